@@ -1,0 +1,120 @@
+package com.alrolor.prc2.data.task.prc.loop.open.dental.accept
+
+import com.alrolor.prc2.data.mqtt.Mqtt
+import com.alrolor.prc2.data.mqtt.MqttManager
+import com.alrolor.prc2.data.mode.DentalModeManager
+import com.alrolor.prc2.data.task.PopupTask
+import com.alrolor.prc2.view.popup.PopupView
+import com.google.gson.JsonParser
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * About 치과모드 오픈 루프 - 접수 대기 화면 - 내원 시작 팝업 task
+ */
+class AcceptAddTreatmentStartPopupTask(
+    private val patId: String,
+    private val patName: String
+) : PopupTask() {
+    /** task 결과 sealed class */
+    sealed class Result {
+        class Ok(val message: String): Result()
+        class Fail(val reason: Reason): Result() {
+            sealed class Reason {
+                object Publish: Reason()
+                class ResponseFail(val message: String): Reason()
+                object ResponseException: Reason()
+            }
+        }
+        object Timeout: Result()
+        object Abort: Result()
+    }
+
+    /**
+     * Rendezvous channel: each send suspends until received, so later senders stay blocked until
+     * their job is cancelled.
+     */
+    private var resultChannel = Channel<Result>()
+
+    override val timeoutSec = DentalModeManager.Accept.addTreatmentStartPopupTimeoutSec
+
+    override suspend fun onRun(): Result =
+        coroutineScope {
+            val countJob = launch {
+                runCountJob {
+                    // 화면 갱신
+                    updateView()
+                }
+                resultChannel.send(Result.Timeout)
+            }
+            val addTreatmentJob = launch {
+                resultChannel.send(
+                    if(!MqttManager.sendAddRetreatment(patId) ) {
+                        Result.Fail(Result.Fail.Reason.Publish)
+                    } else {
+                        getResponse()
+                    }
+                )
+            }
+            try {
+                // Whichever of timeout, MQTT outcome or abort arrives first decides the result;
+                // both jobs are then cancelled so coroutineScope can return instead of waiting on
+                // them.
+                resultChannel.receive()
+            } finally {
+                addTreatmentJob.cancel() // job 종료
+                countJob.cancel() // job 종료
+            }
+        }
+
+    private fun updateView() {
+        setPopupView(
+            PopupView.AcceptAddTreatmentStart(
+                patName,
+                countSec,
+                onAbort = { onAbort() }
+            )
+        )
+    }
+
+    private fun onAbort() {
+        // Called from a view callback outside a coroutine; with no task scope the abort is
+        // dropped.
+        taskCoroutineScope?.launch {
+            resultChannel.send(Result.Abort)
+        }
+    }
+
+    private suspend fun getResponse(): Result {
+        var result: Result = Result.Timeout
+        coroutineScope {
+            launch {
+                MqttManager.sharedFlow.collect {
+                    if(it is Mqtt.CallbackState.MessageArrived) {
+                        // Only replies on this topic count; other messages are ignored.
+                        if(it.topic == "client/addRetreatment") {
+                            result = try {
+                                val rootJsonObj = JsonParser.parseString(it.message.toString()).asJsonObject
+                                val responseHead = MqttManager.parseResponseHead(rootJsonObj!!)
+                                if (responseHead.result == "OK") {
+                                    Result.Ok(responseHead.message)
+                                } else {
+                                    Result.Fail(Result.Fail.Reason.ResponseFail(responseHead.message))
+                                }
+                            } catch (e: Exception) {
+                                Result.Fail(Result.Fail.Reason.ResponseException)
+                            }
+                            // SharedFlow collect never completes by itself, so cancelling this
+                            // collector is what lets getResponse return after the first matching
+                            // reply.
+                            this.cancel()
+                        }
+                    }
+                }
+            }
+        }
+        return result
+    }
+}

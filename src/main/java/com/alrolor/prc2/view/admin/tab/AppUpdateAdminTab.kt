@@ -1,0 +1,267 @@
+package com.alrolor.prc2.view.admin.tab
+
+import com.alrolor.prc2.data.UpdateManager
+import com.alrolor.prc2.view.admin.AdminManager
+import com.alrolor.prc2.view.admin.AdminTab
+import com.alrolor.prc2.view.admin.AdminTabView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+
+class AppUpdateAdminTab (
+    adminManager: AdminManager
+) : AdminTab(adminManager) {
+
+    override val name: String
+        get() = "업데이트 (앱)"
+
+    override val adminTabView: AdminTabView
+        get() {
+            return AdminTabView.AppUpdate(
+                    "0.09.011",
+                    isAutoUpdate,
+                    autoUpdateStep,
+                    autoUpdateText, autoUpdateSubText,
+                    onAutoUpdate = { onAutoUpdate() },
+                    onCancelAutoUpdate = { onCancelAutoUpdate() },
+
+                    onCheck = { onCheck() },
+                    isValidFileForDownload = UpdateManager.isValidRemoteFileName(remoteFileName),
+                    onDownload = { onDownload() },
+                    isExitsFileForInstall = UpdateManager.isFileExits(apkFileName),
+                    onInstall = { onInstall() }
+
+            )
+    }
+
+
+    private var isAutoUpdate: Boolean = false
+                        set(value) {
+                            field = value
+                            updateAdminTabView()
+                        }
+
+    private var autoUpdateStep: Int = 0
+                        set(value) {
+                            field = value
+                            updateAdminTabView()
+                        }
+
+
+    private var hostName = "download.example"
+    private var ftpPort = 21
+    private var httpPort = 8088
+    private var remoteDir = "mini/tm/prc/apk"
+    private var apkFileName = "prc2.apk"
+    private var prefix = "prc2_"
+
+    private var autoUpdateText: String = ""
+        set(value) {
+            field = value
+            updateAdminTabView()
+        }
+
+    private var autoUpdateSubText: String = ""
+        set(value) {
+            field = value
+            updateAdminTabView()
+        }
+
+
+    private var remoteFileName: String = ""
+        set(value) {
+            field = value
+            updateAdminTabView()
+        }
+
+    private var checkResult: String = ""
+        set(value) {
+            field = value
+            updateAdminTabView()
+        }
+
+    private var job: Job? = null
+
+    /**
+     * 화면 표시 시 원격 파일 이름 초기화
+     */
+    override fun onShow() {
+        this.remoteFileName = ""
+
+    }
+
+    /**
+     * 화면 닫기전 처리
+     */
+    override fun onHide() {
+        job?.let {
+            it.cancel()
+            job = null
+        }
+        isAutoUpdate = false
+        autoUpdateStep = 0
+
+        autoUpdateText = ""
+        autoUpdateSubText = ""
+
+        remoteFileName = ""
+    }
+
+
+
+    private fun onCheck() {
+        this.onAutoUpdate(step = 1)
+    }
+
+    private fun onDownload() {
+        this.onAutoUpdate(step = 2)
+    }
+    private fun onInstall() {
+        this.onAutoUpdate(step = 3)
+    }
+
+    private fun onAutoUpdate(step:Int = 0) {
+        this.isAutoUpdate = true
+        this.autoUpdateStep = step
+        job = CoroutineScope(Dispatchers.IO).launch {
+            try {
+                // check
+                if(autoUpdateStep == 0 || autoUpdateStep == 1) {
+                    autoUpdateText = "checking...."
+                    autoUpdateSubText = ""
+                    delay(1000)
+
+                    remoteFileName = ""
+                    UpdateManager.check(
+                        hostName, ftpPort, remoteDir, prefix, ".apk"
+                    ).collect { result ->
+                        when (result) {
+                            is UpdateManager.CheckResult.Found -> {
+                                autoUpdateSubText = "${if (result.version > "0.09.011") "업데이트가 필요합니다." else "이미 최신 버전입니다."}  ${result.fileName} (ver. ${result.version})"
+                                remoteFileName = result.fileName
+                                // 최신버전이면 종료
+                                if (result.version <= "0.09.011") {
+                                    autoUpdateComplete()
+                                }
+
+                                if (autoUpdateStep == 1) {
+                                    autoUpdateComplete()
+                                }
+                            }
+                            is UpdateManager.CheckResult.NotFound -> {
+                                autoUpdateSubText = "not found"
+                                autoUpdateCancel()
+                            }
+                            is UpdateManager.CheckResult.Fail -> {
+                                autoUpdateSubText = "fail: ${result.errorMessage}"
+                                autoUpdateCancel()
+                            }
+                        }
+                    }
+
+                    delay(500)
+                }
+
+
+                // download
+                if(autoUpdateStep == 0 || autoUpdateStep == 2)
+                {
+                    autoUpdateText = "downloading...."
+                    autoUpdateSubText = ""
+                    delay(1000)
+
+                    // 파일이름이 없으면 에러
+                    if(!UpdateManager.isValidRemoteFileName(remoteFileName)){
+                        autoUpdateSubText = "파일 이름이 없습니다."
+                        autoUpdateCancel()
+                    }
+
+                    try {
+                        UpdateManager.download(
+                            hostName, httpPort, remoteDir, remoteFileName, apkFileName
+                        ).collect { result ->
+                            when (result) {
+                                is UpdateManager.DownloadResult.Downloading -> {
+                                    autoUpdateSubText = result.progressMessage
+                                }
+                                is UpdateManager.DownloadResult.Complete -> {
+                                    autoUpdateSubText = "complete: $remoteFileName"
+                                    if (autoUpdateStep == 2) {
+                                        autoUpdateComplete()
+                                    }
+                                }
+                                is UpdateManager.DownloadResult.Fail -> {
+                                    autoUpdateSubText = result.errorMessage
+                                    autoUpdateCancel()
+                                }
+                            }
+                        }
+                    } catch (e: Exception) {
+                        // 업데이트 파일 다운로드 예외 처리
+                        e.printStackTrace()
+
+                        // 다운로드 중 실패하면 업데이트 파일 삭제
+                        UpdateManager.deleteFile(apkFileName)
+                        updateAdminTabView()
+                    }
+
+
+                    delay(500)
+                }
+
+
+                // install
+                if(autoUpdateStep == 0 || autoUpdateStep == 3)
+                {
+                    autoUpdateText = "installing...."
+                    autoUpdateSubText = apkFileName
+                    delay(1000)
+
+                    if(!UpdateManager.isFileExits(apkFileName))
+                    {
+                        autoUpdateSubText = "파일이 없습니다."
+                        autoUpdateCancel()
+                    }
+
+                    UpdateManager.install(apkFileName)
+                    if(autoUpdateStep == 3) {
+                        autoUpdateComplete()
+                    }
+
+                    delay(500)
+                }
+
+
+                // all complete
+                if(autoUpdateStep == 0) {
+                    autoUpdateComplete()
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+
+
+    }
+
+    private fun autoUpdateComplete(){
+        job?.cancel()
+        job = null
+        isAutoUpdate = false
+    }
+
+    private fun autoUpdateCancel(){
+        job?.let {
+            it.cancel()
+            job = null
+            isAutoUpdate = false
+        }
+    }
+
+    private fun onCancelAutoUpdate() {
+        autoUpdateCancel()
+        this.autoUpdateText = "취소됨"
+    }
+}

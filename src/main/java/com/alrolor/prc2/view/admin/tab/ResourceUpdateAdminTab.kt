@@ -1,0 +1,174 @@
+package com.alrolor.prc2.view.admin.tab
+
+import android.os.Environment
+import com.alrolor.prc.data.DirDownloader
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.FileDownloader
+import com.alrolor.prc2.data.ResourceUpdateManager
+import com.alrolor.prc2.view.admin.AdminManager
+import com.alrolor.prc2.view.admin.AdminTab
+import com.alrolor.prc2.view.admin.AdminTabView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import java.io.File
+
+class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager) {
+    override fun getName(): String = "업데이트\n(리소스)"
+
+    override fun getAdminTabView(): AdminTabView = AdminTabView.ResourceUpdate(
+            siteName = ResourceUpdateManager.siteName,
+            siteNameListener = {
+                ResourceUpdateManager.siteName = it
+                updateAdminTabView()
+            },
+            sitePw = ResourceUpdateManager.sitePw,
+            sitePwListener = {
+                ResourceUpdateManager.sitePw = it
+                updateAdminTabView()
+            },
+
+            isUpdate = isUpdate,
+            updateText = updateText,
+            subUpdateText = updateSubText,
+
+            updateListener = { onUpdate() },
+            deleteAllListener = { onDeleteAll() }
+    )
+
+    private val hostName = "download.vendor.example"
+    private val ftpPort = 21
+    private val httpPort = 8088
+    private val remoteDir = "mini/tm/prc/resource/"
+
+    private var job: Job? = null
+    private var isUpdate: Boolean = false
+    private fun setUpdate(value: Boolean) {
+        isUpdate = value
+        updateAdminTabView()
+    }
+
+    private var updateText = ""
+    fun setUpdateText(value: String) {
+        updateText = value
+        updateAdminTabView()
+    }
+
+    private var updateSubText = ""
+    fun setUpdateSubText(value: String) {
+        updateSubText = value
+        updateAdminTabView()
+    }
+
+    private fun onUpdate() {
+        setUpdate(true)
+
+        job = CoroutineScope(Dispatchers.IO).launch {
+            // errors during the update are ignored
+            try {
+                setUpdateText("checking....")
+                setUpdateSubText("")
+                delay(1000)
+
+                val flow = DirDownloader().download(hostName, ftpPort, "$remoteDir/${ResourceUpdateManager.siteName}", false)
+                flow.collect {
+                    when (it) {
+                        is DirDownloader.Result.Success -> {
+                            val localDir = "${Environment.getExternalStorageDirectory()}/${ResourceUpdateManager.context.resources.getString(R.string.app_name)}"
+                            val fileDirList = ArrayList<String>()
+                            it.dirFtpFileArr.forEach { df ->
+                                val fileDir = df.dir + "/" + df.ftpFile.name
+                                if (isInsideDir(File(localDir), fileDir)) {
+                                    fileDirList.add(fileDir)
+                                }
+                            }
+
+                            setUpdateText("downloading....")
+                            setUpdateSubText("${fileDirList.size} file(s) is downloading...")
+                            delay(1000)
+
+                            val downloader = FileDownloader()
+                            val downloads = downloader.downloads("http://$hostName", httpPort, "${remoteDir}/${ResourceUpdateManager.siteName}", fileDirList.toTypedArray(), localDir)
+                            downloads.collect { result2 ->
+                                when (result2) {
+                                    is FileDownloader.Result.Begin -> {
+
+                                    }
+                                    is FileDownloader.Result.DownloadFile -> {
+                                        when (val subResult2 = result2.subResult) {
+                                            is FileDownloader.Result.DownloadFile.Begin -> {
+                                                setUpdateText("downloading.... (${result2.subResult.index + 1}/${fileDirList.size})")
+                                                setUpdateSubText("${result2.subResult.localPath} begin...")
+                                                delay(500)
+                                            }
+                                            is FileDownloader.Result.DownloadFile.Downloading -> {
+
+                                            }
+                                            is FileDownloader.Result.DownloadFile.Success -> {
+                                                setUpdateSubText("${result2.subResult.localPath} ok")
+                                            }
+                                            is FileDownloader.Result.DownloadFile.Fail -> {
+                                                setUpdateSubText("${result2.subResult.localPath} fail")
+                                                delay(500)
+                                            }
+                                        }
+                                    }
+                                    is FileDownloader.Result.Complete -> {
+                                        updateComplete()
+                                    }
+                                    is FileDownloader.Result.Fail -> {
+
+                                    }
+                                }
+                            }
+                        }
+                        is DirDownloader.Result.Fail -> {
+                            setUpdateSubText("fail: ${it.message}")
+                            onCancelUpdate()
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+            }
+
+        }
+    }
+
+    private fun isInsideDir(baseDir: File, relativePath: String): Boolean {
+        val base = baseDir.canonicalFile
+        val target = File(base, relativePath).canonicalFile
+        return target.path.startsWith(base.path + File.separator)
+    }
+
+    private fun onDeleteAll() {
+        val dir = File("${Environment.getExternalStorageDirectory()}/${ResourceUpdateManager.context.resources.getString(R.string.app_name)}")
+        dir.listFiles()?.forEach {
+            if (!it.isDirectory) {
+                it.delete()
+            }
+        }
+        setUpdateText("삭제 완료")
+    }
+
+    fun updateComplete() {
+        job?.cancel()
+        job = null
+        setUpdate(false)
+    }
+
+    private fun updateCancel() {
+        if (job != null) {
+            job!!.cancel()
+            job = null
+            setUpdate(false)
+        }
+    }
+
+    fun onCancelUpdate() {
+        updateCancel()
+        setUpdateText("취소됨")
+    }
+
+}

@@ -1,0 +1,25 @@
+package com.alrolor.prc2.view.scene
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class SceneVM : ViewModel() {
+    /**
+     * Seeded with the flow's current value so sceneView is valid before the collector first runs.
+     */
+    private val sceneViewMs = mutableStateOf(SceneManager.sceneViewSf.value)
+
+    val sceneView: SceneView
+        get() = sceneViewMs.value
+
+    init {
+        // Mirror every scene change from SceneManager into Compose state
+        MainScope().launch {
+            SceneManager.sceneViewSf.collect {
+                sceneViewMs.value = it
+            }
+        }
+    }
+}

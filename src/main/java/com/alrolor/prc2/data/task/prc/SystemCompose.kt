@@ -26,8 +26,8 @@ fun SystemMainText(text: AnnotatedString, color: Color = Color.White) {
         modifier = Modifier
             .lp(10, 280, 1900, 260)
             .wrapContentSize(),
-        textColor = color,
-        textSize = lpToSp(80)
+        color = color,
+        fontSize = lpToSp(80)
     )
 }
 
@@ -46,8 +46,8 @@ fun SystemSubText(text: AnnotatedString, color: Color = Color.Red) {
         modifier = Modifier
             .lp(10, 977, 1900, 100)
             .wrapContentSize(),
-        textColor = color,
-        textSize = lpToSp(40)
+        color = color,
+        fontSize = lpToSp(40)
     )
 }
 
@@ -98,8 +98,8 @@ fun SystemProgressText(timeSec: Int) {
             modifier = Modifier
                 .fillMaxSize()
                 .wrapContentSize(),
-            textColor = Color.White,
-            textSize = lpToSp(40)
+            color = Color.White,
+            fontSize = lpToSp(40)
         )
     }
 }
@@ -118,7 +118,7 @@ fun SystemButton(
             .clickable { onClick() }, contentAlignment = Alignment.Center
     ) {
         PrcText(
-            text = text, textColor = Color.White, textSize = lpToSp(30)
+            text = text, color = Color.White, fontSize = lpToSp(30)
         )
     }
 }

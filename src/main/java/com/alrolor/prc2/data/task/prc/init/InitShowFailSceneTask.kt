@@ -30,7 +30,7 @@ class InitShowFailSceneTask(private val tryCount: Int): SceneTask() {
         return coroutineScope {
             val job = launch {
                 runCountJob {
-                    sceneView = SceneView.InitShowFail(tryCount, SetupManger.Init.initTryMaxCount, countSec, ::onRetry, ::onStay)
+                    setSceneView(SceneView.InitShowFail(tryCount, SetupManger.Init.initTryMaxCount, countSec, ::onRetry, ::onStay))
                 }
                 // Countdown expired: retry while attempts remain, otherwise stay
                 resultChannel.send(

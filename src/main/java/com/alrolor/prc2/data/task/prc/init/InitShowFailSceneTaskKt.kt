@@ -17,7 +17,7 @@ import com.alrolor.prc2.view.scene.SceneView
 
 @Composable
 fun InitShowFailSceneScreen(sceneView: SceneView.InitShowFail) {
-    PrcImageBg(resId = R.drawable.scene_init_show_fail_bg) {
+    PrcImageBg(R.drawable.scene_init_show_fail_bg) {
         SystemMainText(buildAnnotatedString {
             append("로봇을 초기화 하는데 실패 하였습니다.")
             append(" ")

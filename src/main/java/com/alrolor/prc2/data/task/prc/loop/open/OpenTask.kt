@@ -1,18 +1,16 @@
 package com.alrolor.prc2.data.task.prc.loop.open
 
-import com.alrolor.prc2.data.operation.OperationManager
+import com.alrolor.prc2.data.mode.ModeManager
 import com.alrolor.prc2.data.task.Task
 import com.alrolor.prc2.data.task.prc.loop.open.dental.DentalTask
 import com.alrolor.prc2.data.task.prc.loop.open.promote.PromoteTask
 
 class OpenTask : Task() {
     override suspend fun onRun() {
-        // Patrol mode runs PromoteTask; any mode other than Dental or Patrol returns at once with
-        // nothing run.
-        when (OperationManager.mode) {
-            OperationManager.Mode.Dental -> DentalTask().run()
-            OperationManager.Mode.Patrol -> PromoteTask().run()
-            else -> {}
+        // Promote mode runs PromoteTask, dental mode runs DentalTask.
+        when (ModeManager.modeSf.value) {
+            ModeManager.Mode.DENTAL -> DentalTask().run()
+            ModeManager.Mode.PROMOTE -> PromoteTask().run()
         }
     }
 }

@@ -40,7 +40,7 @@ class MainActivity : ComponentActivity() {
     /** 권한 요청 수락 결과 확인 후 처리
      */
     @Deprecated("Deprecated in Java")
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Only the request made in onCreate is handled. An empty grantResults, as when the request
@@ -62,14 +62,14 @@ class MainActivity : ComponentActivity() {
         // The Activity pause reason stays set while this screen is not in the foreground and is
         // cleared in onResume.
         TaskManager.pause(TaskManager.Pause.Activity, true)
-        DevelManager.getGeneralDevelTab().log("MainActivity::onPause()")
+        DevelManager.generalDevelTab.log("MainActivity::onPause()")
     }
 
     override fun onResume() {
         super.onResume()
 
         TaskManager.pause(TaskManager.Pause.Activity, false)
-        DevelManager.getGeneralDevelTab().log("MainActivity::onResume()")
+        DevelManager.generalDevelTab.log("MainActivity::onResume()")
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -80,7 +80,7 @@ class MainActivity : ComponentActivity() {
         val dashedLine = "======================"
         Log.d(MainActivity::class.java.simpleName, dashedLine)
 
-        DevelManager.getGeneralDevelTab().log("MainActivity::onCreate()")
+        DevelManager.generalDevelTab.log("MainActivity::onCreate()")
 
         // Overwrites the display metrics with a fixed 1920x1080 size, so code reading them
         // afterwards sees these values, not the device's.
@@ -116,6 +116,6 @@ class MainActivity : ComponentActivity() {
         }
 
         // 메인 함수 실행
-        setContent { MainScreen() }
+        setContent { MainActivityContent() }
     }
 }

@@ -3,19 +3,25 @@ package com.alrolor.prc2
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 
+import com.alrolor.prc2.view.admin.AdminTabScreen
 import com.alrolor.prc2.view.admin.BaseAdminScreen
 import com.alrolor.prc2.view.admin.AdminVM
 import com.alrolor.prc2.view.caption.BaseCaptionScreen
+import com.alrolor.prc2.view.caption.CaptionScreen
 import com.alrolor.prc2.view.caption.CaptionVM
 import com.alrolor.prc2.view.devel.BaseDevelScreen
+import com.alrolor.prc2.view.devel.DevelTabScreen
 import com.alrolor.prc2.view.devel.DevelVM
 import com.alrolor.prc2.view.emergency.EmergencyScreen
 import com.alrolor.prc2.view.emergency.EmergencyVM
 import com.alrolor.prc2.view.hidden.BaseHiddenScreen
+import com.alrolor.prc2.view.hidden.HiddenScreen
 import com.alrolor.prc2.view.hidden.HiddenVM
 import com.alrolor.prc2.view.popup.BasePopupScreen
+import com.alrolor.prc2.view.popup.PopupScreen
 import com.alrolor.prc2.view.popup.PopupVM
 import com.alrolor.prc2.view.scene.BaseSceneScreen
+import com.alrolor.prc2.view.scene.SceneScreen
 import com.alrolor.prc2.view.scene.SceneVM
 
 /**
@@ -49,3 +55,21 @@ fun MainActivityContent() {
     val develVM = viewModel<DevelVM>()
     if(develVM.isShow) { BaseDevelScreen(develVM.develTabListView) { mainDevelContent(develVM) } }
 }
+
+@Composable
+fun mainSceneContent(sceneVM: SceneVM) { SceneScreen(sceneVM.sceneView) }
+
+@Composable
+fun mainCaptionContent(captionVM: CaptionVM) { CaptionScreen(captionVM.captionView) }
+
+@Composable
+fun mainPopupContent(popupVM: PopupVM) { PopupScreen(popupVM.popupView) }
+
+@Composable
+fun mainAdminContent(adminVM: AdminVM) { AdminTabScreen(adminVM.adminTabView) }
+
+@Composable
+fun mainHiddenContent(hiddenVM: HiddenVM) { HiddenScreen(hiddenVM.hiddenView) }
+
+@Composable
+fun mainDevelContent(develVM: DevelVM) { DevelTabScreen(develVM.develTabView) }

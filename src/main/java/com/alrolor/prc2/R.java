@@ -27,6 +27,7 @@ public final class R {
     public static int emergency_text=0x7f060067;
     public static int ic_launcher_background=0x7f06006e;
     public static int ic_launcher_foreground=0x7f06006f;
+    public static int ic_netris_chk=0x7f0600a0;
     public static int phone_keypad_back_btn=0x7f06007d;
     public static int phone_keypad_clear_btn=0x7f06007e;
     public static int phone_keypad_enter_btn=0x7f06007f;
@@ -44,6 +45,8 @@ public final class R {
     public static int scene_common_ok_btn=0x7f06008b;
     public static int scene_common_qr_btn=0x7f06008c;
     public static int scene_dental_about_0=0x7f06008d;
+    public static int scene_dental_about_button_1=0x7f0600a1;
+    public static int scene_dental_about_button_2=0x7f0600a2;
     public static int scene_guide_call_icon=0x7f06008e;
     public static int scene_guide_no_confirm_cancel_btn=0x7f06008f;
     public static int scene_guide_no_confirm_start_btn=0x7f060090;
@@ -57,6 +60,7 @@ public final class R {
     public static int scene_phone_input_list_empty_bg=0x7f060098;
     public static int scene_phone_input_list_no_item_btn=0x7f060099;
     public static int scene_phone_input_list_ok_btn=0x7f06009a;
+    public static int scene_phone_input_list_radio=0x7f06009f;
     public static int scene_qr_input_bg=0x7f06009b;
     public static int scene_qr_input_frame=0x7f06009c;
     public static int scene_rest=0x7f06009d;

@@ -61,7 +61,9 @@ class DirDownloader {
         // success and failure. The blocking FTP calls run on the IO dispatcher through flowOn.
         val ftpClient = FTPClient()
 
-        try {
+        // The result is emitted after try, so an exception thrown by the collector is not caught
+        // here.
+        val result = try {
             ftpClient.connect(hostName, port)
             val replyCode = ftpClient.replyCode
             if(FTPReply.isPositiveCompletion(replyCode)) {
@@ -72,7 +74,7 @@ class DirDownloader {
 
                     val dirFtpFileList = mutableListOf<DirFtpFile>()
                     val total = downloadListFile(ftpClient, "", dirFtpFileList, isRecursive)
-                    emit(Result.Success(total, dirFtpFileList.toTypedArray()))
+                    Result.Success(total, dirFtpFileList.toTypedArray())
                 }
                 else {
                     throw RuntimeException("login() error")
@@ -84,10 +86,11 @@ class DirDownloader {
 
         }
         catch(e: Exception) {
-            emit(Result.Fail(e.message!!))
+            Result.Fail(e.message ?: e.toString())
         }
         finally {
             ftpClient.disconnect()
         }
+        emit(result)
     } .flowOn(Dispatchers.IO)
 }

@@ -51,6 +51,11 @@ object DentalModeManager {
                 var getReservationFailPopupTimeoutSec = 5
 
                 /**
+                 * 예약 리스트 조회 결과를 알리기 위해 띄우는 팝업 씬을 몇 초 후에 종료할 지 설정합니다.
+                 */
+                var getReservationOkPopupTimeoutSec = 5
+
+                /**
                  * 생년월일로 환자를 선택하기 위해 띄우는 팝업 씬을 몇 초 후에 종료할 지 설정합니다.
                  */
                 var confirmPatientByBirthPopupTimeoutSec = 5

@@ -9,12 +9,12 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.channels.awaitClose
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.SharedFlow
-import kotlinx.coroutines.flow.SharingStarted
+import kotlinx.coroutines.flow.asSharedFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.callbackFlow
-import kotlinx.coroutines.flow.shareIn
 import kotlin.coroutines.resume
 import org.eclipse.paho.android.service.MqttAndroidClient
 import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions
@@ -74,10 +74,11 @@ class Mqtt {
     val isConnectionSf = isConnectionMsf.asStateFlow()
 
     /**
-     * This is reassigned on every connectLoop call. Reading it before the first call throws
-     * UninitializedPropertyAccessException.
+     * One flow for the whole lifetime: every connectLoop forwards its client's callbacks into it,
+     * so collectors keep receiving across reconnects.
      */
-    lateinit var sharedFlow: SharedFlow<CallbackState>
+    private val sharedMsf = MutableSharedFlow<CallbackState>(extraBufferCapacity = 64)
+    val sharedFlow: SharedFlow<CallbackState> = sharedMsf.asSharedFlow()
 
     /**
      * This flow is cold, so setCallback runs only once it is collected and attaches to whatever
@@ -158,7 +159,7 @@ class Mqtt {
                     override fun onFailure(asyncActionToken: IMqttToken?, exception: Throwable?) {
                         cont.resume(false)
                     }
-                })
+                }) ?: cont.resume(false)
             } catch(e: MqttException) {
                 e.printStackTrace()
                 cont.resume(false)
@@ -197,7 +198,7 @@ class Mqtt {
                             cont.resume(false)
                         }
                     })
-                }
+                } ?: cont.resume(false)
             } catch(e: MqttException) {
                 cont.resume(false)
             }
@@ -215,13 +216,11 @@ class Mqtt {
 
             init(context, ip, port)
 
-            // This must come after init so the callback lands on the new client. Sharing eagerly
-            // in the job's scope starts collection at once, and cancelling the job closes the
-            // flow.
-            sharedFlow = mainCallback.shareIn(this, SharingStarted.Eagerly)
-
+            // This must come after init so the callback lands on the new client. Collecting in the
+            // job's scope starts at once, and cancelling the job detaches it.
             launch {
-                sharedFlow.collect {
+                mainCallback.collect {
+                    sharedMsf.emit(it)
                     when(it) {
                         is CallbackState.ConnectComplete -> {}
                         is CallbackState.MessageArrived -> {}

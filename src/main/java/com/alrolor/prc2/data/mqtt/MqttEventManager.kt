@@ -3,7 +3,6 @@ package com.alrolor.prc2.data.mqtt
 import com.alrolor.prc2.data.mode.DentalModeManager
 import com.google.gson.JsonParser
 import java.time.LocalDateTime
-import java.time.LocalTime
 import java.time.format.DateTimeFormatter
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
@@ -23,12 +22,12 @@ object MqttEventManager {
         return data
     }
 
-    private var lastSendMessageTime = LocalTime.now()
+    private var lastSendMessageTime = LocalDateTime.now()
 
     // Publishes the waiting-call queue as "count;(name,pos,time),..."
     private fun sendSendStateMessage() {
         // Any publish restarts the 30-second heartbeat in the loop below.
-        lastSendMessageTime = LocalTime.now()
+        lastSendMessageTime = LocalDateTime.now()
         StringBuffer().apply {
             callPatientDataArr.forEach {
                 // Each entry ends with a comma. Two calls give
@@ -96,6 +95,7 @@ object MqttEventManager {
                             }catch (_: Exception) {}
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -106,7 +106,7 @@ object MqttEventManager {
             while (true) {
                 // The lambda value is a cutoff, not the current time. With a 60-second timeout at
                 // 10:05:00, the cutoff is 10:04:00, so a call queued at 10:03:59 is dropped.
-                LocalDateTime.now().minusSeconds(DentalModeManager.Guide.callPatientListTimeoutSec).also { now->
+                LocalDateTime.now().minusSeconds(DentalModeManager.Guide.callPatientListTimeoutSec.toLong()).also { now->
                     callPatientDataList.iterator().also {
                         while (it.hasNext()) {
                             val data = it.next()
@@ -123,7 +123,7 @@ object MqttEventManager {
                         }
                     }
                 }
-                LocalTime.now().also { now ->
+                LocalDateTime.now().also { now ->
                     if(now > lastSendMessageTime.plusSeconds(30)) {
                         lastSendMessageTime = now
                         sendSendStateMessage()

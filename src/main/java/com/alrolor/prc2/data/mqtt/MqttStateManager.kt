@@ -1,6 +1,6 @@
 package com.alrolor.prc2.data.mqtt
 
-import java.time.LocalTime
+import java.time.LocalDateTime
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 object MqttStateManager {
 
     private var state: State? = null
-    private var lastSendMessageTime: LocalTime = LocalTime.now()
+    private var lastSendMessageTime: LocalDateTime = LocalDateTime.now()
 
     /**
      * Starts on first access to this object and loops on the main dispatcher for as long as the
@@ -18,7 +18,7 @@ object MqttStateManager {
         // Re-sends the current state when nothing was sent for more than 30 seconds.
         MainScope().launch {
             while (true) {
-                val now = LocalTime.now()
+                val now = LocalDateTime.now()
                 // With the 10-second poll, the periodic re-send lands 30 to 40 seconds after the
                 // last send or state change.
                 if (now > lastSendMessageTime.plusSeconds(30)) {
@@ -41,7 +41,7 @@ object MqttStateManager {
         MqttStateManager.state = state
         // Resets the timer even while disconnected, so the periodic re-send is pushed back on
         // every state change.
-        lastSendMessageTime = LocalTime.now()
+        lastSendMessageTime = LocalDateTime.now()
 
         // Sends at once only while connected; otherwise the periodic loop sends it later.
         if (MqttManager.isConnectionSf.value) {

@@ -296,7 +296,7 @@ fun PrcFitText(
                     lpHToDpH(extraH*2+h)
                 )
                 .border(PrcCompose.debugBorder).alpha(alpha)
-                .wrapContentSize(alignment = alignment)
+                .wrapContentSize(align = alignment)
             ,
             color = color,
             fontSize = lpToSp( if (fontSize == 0) h else fontSize),

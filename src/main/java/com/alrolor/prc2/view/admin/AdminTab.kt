@@ -15,5 +15,5 @@ abstract class AdminTab(
     open fun onHide() {}
 
     abstract val name: String
-    abstract val adminTabView: AdminTabView
+    abstract fun getAdminTabView(): AdminTabView
 }

@@ -8,4 +8,6 @@ class AdminTabListView(
     val adminTabArr: Array<AdminTab>,
     val selTab: Int,
     val onSelTab: (Int) -> Unit
-)
+) {
+    val tabNameList get() = adminTabArr.map { it.name }
+}

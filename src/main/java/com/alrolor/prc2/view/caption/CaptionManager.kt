@@ -27,12 +27,12 @@ object CaptionManager {
         // Reads every part, so all parts must be declared above captionViewMsf, because property
         // initializers run in declaration order.
         return CaptionView(
-            naviCaptionPartView = naviCaptionPart.naviCaptionPartView,
-            logoCaptionPartView = logoCaptionPart.logoCaptionPartView,
-            batteryCaptionPartView = batteryCaptionPart.batteryCaptionPartView,
-            clockCaptionPartView = clockCaptionPart.clockCaptionPartView,
+            naviCaptionPartView = naviCaptionPart.getNaviCaptionPartView(),
+            logoCaptionPartView = logoCaptionPart.getLogoCaptionPartView(),
+            batteryCaptionPartView = batteryCaptionPart.getBatteryCaptionPartView(),
+            clockCaptionPartView = clockCaptionPart.getClockCaptionPartView(),
             operationCheckerCaptionPartView = operationCheckerCaptionPart.operationCheckerCaptionPartView,
-            callPatientCaptionPartView = callPatientCaptionPart.callPatientCaptionPartView,
+            callPatientCaptionPartView = callPatientCaptionPart.getCallPatientCaptionPartView(),
         )
     }
 

@@ -13,6 +13,6 @@ import androidx.compose.ui.graphics.Color
 @Composable
 fun EmergencyScreen() {
     Surface(modifier = Modifier.fillMaxSize(), color = Color.Black) {
-        Text("EMERGENCY")
+        Text("EMERGENCY", color = Color.White)
     }
 }

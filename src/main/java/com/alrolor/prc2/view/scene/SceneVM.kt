@@ -11,7 +11,7 @@ class SceneVM : ViewModel() {
      */
     private val sceneViewMs = mutableStateOf(SceneManager.sceneViewSf.value)
 
-    val sceneView: SceneView
+    val sceneView: SceneView?
         get() = sceneViewMs.value
 
     init {

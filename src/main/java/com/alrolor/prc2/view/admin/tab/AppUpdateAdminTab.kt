@@ -9,6 +9,14 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material3.Button
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.unit.dp
+import com.alrolor.prc2.view.admin.AdminText
 
 class AppUpdateAdminTab (
     adminManager: AdminManager
@@ -17,8 +25,7 @@ class AppUpdateAdminTab (
     override val name: String
         get() = "업데이트 (앱)"
 
-    override val adminTabView: AdminTabView
-        get() {
+    override fun getAdminTabView(): AdminTabView {
             return AdminTabView.AppUpdate(
                     "0.09.011",
                     isAutoUpdate,
@@ -28,9 +35,9 @@ class AppUpdateAdminTab (
                     onCancelAutoUpdate = { onCancelAutoUpdate() },
 
                     onCheck = { onCheck() },
-                    isValidFileForDownload = UpdateManager.isValidRemoteFileName(remoteFileName),
+                    isDownload = UpdateManager.isValidRemoteFileName(remoteFileName),
                     onDownload = { onDownload() },
-                    isExitsFileForInstall = UpdateManager.isFileExits(apkFileName),
+                    isInstall = UpdateManager.isFileExits(apkFileName),
                     onInstall = { onInstall() }
 
             )
@@ -50,9 +57,9 @@ class AppUpdateAdminTab (
                         }
 
 
-    private var hostName = "download.example"
-    private var ftpPort = 21
-    private var httpPort = 8088
+    private val hostName get() = UpdateManager.hostName
+    private val ftpPort get() = UpdateManager.ftpPort
+    private val httpPort get() = UpdateManager.httpPort
     private var remoteDir = "mini/tm/prc/apk"
     private var apkFileName = "prc2.apk"
     private var prefix = "prc2_"
@@ -176,6 +183,7 @@ class AppUpdateAdminTab (
                     if(!UpdateManager.isValidRemoteFileName(remoteFileName)){
                         autoUpdateSubText = "파일 이름이 없습니다."
                         autoUpdateCancel()
+                        return@launch
                     }
 
                     try {
@@ -223,6 +231,7 @@ class AppUpdateAdminTab (
                     {
                         autoUpdateSubText = "파일이 없습니다."
                         autoUpdateCancel()
+                        return@launch
                     }
 
                     UpdateManager.install(apkFileName)
@@ -263,5 +272,54 @@ class AppUpdateAdminTab (
     private fun onCancelAutoUpdate() {
         autoUpdateCancel()
         this.autoUpdateText = "취소됨"
+    }
+}
+
+@Composable
+fun AppUpdateAdminTabScreen(adminTabView: AdminTabView.AppUpdate) {
+    // Labels indexed by autoUpdateStep: 0 runs all three steps, 1..3 run one step each.
+    val stepName = arrayOf("자동 업데이트", "확인", "다운로드", "설치")
+    LazyColumn(
+        contentPadding = PaddingValues(horizontal = 30.dp, vertical = 10.dp)
+    ) {
+        item {
+            AdminText("현재 버전: ${adminTabView.version}")
+        }
+        item {
+            // While an update runs only cancel is enabled; download and install also wait for a
+            // found file name and a downloaded file.
+            LazyRow(
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                item {
+                    Button(onClick = { adminTabView.onAutoUpdate() }, enabled = !adminTabView.isAutoUpdate) {
+                        AdminText(stepName[0])
+                    }
+                    Button(onClick = { adminTabView.onCancelAutoUpdate() }, enabled = adminTabView.isAutoUpdate) {
+                        AdminText("취소")
+                    }
+                    Button(onClick = { adminTabView.onCheck() }, enabled = !adminTabView.isAutoUpdate) {
+                        AdminText(stepName[1])
+                    }
+                    Button(onClick = { adminTabView.onDownload() }, enabled = !adminTabView.isAutoUpdate && adminTabView.isDownload) {
+                        AdminText(stepName[2])
+                    }
+                    Button(onClick = { adminTabView.onInstall() }, enabled = !adminTabView.isAutoUpdate && adminTabView.isInstall) {
+                        AdminText(stepName[3])
+                    }
+                }
+            }
+        }
+        if (adminTabView.isAutoUpdate) {
+            item {
+                AdminText("${stepName[adminTabView.autoUpdateStep]} 진행 중")
+            }
+        }
+        item {
+            AdminText(adminTabView.autoUpdateText)
+        }
+        item {
+            AdminText(adminTabView.autoUpdateSubText)
+        }
     }
 }

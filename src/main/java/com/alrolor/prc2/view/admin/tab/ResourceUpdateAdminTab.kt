@@ -14,34 +14,47 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import java.io.File
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.material3.Button
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.text.TextStyle
+import androidx.compose.ui.text.input.PasswordVisualTransformation
+import androidx.compose.ui.unit.dp
+import com.alrolor.prc2.view.admin.AdminText
 
 class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager) {
-    override fun getName(): String = "업데이트\n(리소스)"
+    override val name: String = "업데이트\n(리소스)"
 
     override fun getAdminTabView(): AdminTabView = AdminTabView.ResourceUpdate(
             siteName = ResourceUpdateManager.siteName,
-            siteNameListener = {
+            onSiteName = {
                 ResourceUpdateManager.siteName = it
                 updateAdminTabView()
             },
             sitePw = ResourceUpdateManager.sitePw,
-            sitePwListener = {
+            onSitePw = {
                 ResourceUpdateManager.sitePw = it
                 updateAdminTabView()
             },
 
             isUpdate = isUpdate,
             updateText = updateText,
-            subUpdateText = updateSubText,
+            updateSubText = updateSubText,
 
-            updateListener = { onUpdate() },
-            deleteAllListener = { onDeleteAll() }
+            onUpdate = { onUpdate() },
+            onDeleteAll = { onDeleteAll() }
     )
 
-    private val hostName = "download.vendor.example"
-    private val ftpPort = 21
-    private val httpPort = 8088
-    private val remoteDir = "mini/tm/prc/resource/"
+    private val hostName get() = ResourceUpdateManager.hostName
+    private val ftpPort get() = ResourceUpdateManager.ftpPort
+    private val httpPort get() = ResourceUpdateManager.httpPort
+    private val remoteDir = "mini/tm/prc/resource"
 
     private var job: Job? = null
     private var isUpdate: Boolean = false
@@ -80,7 +93,7 @@ class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager
                             val fileDirList = ArrayList<String>()
                             it.dirFtpFileArr.forEach { df ->
                                 val fileDir = df.dir + "/" + df.ftpFile.name
-                                if (isInsideDir(File(localDir), fileDir)) {
+                                if (df.ftpFile.isFile && isInsideDir(File(localDir), fileDir)) {
                                     fileDirList.add(fileDir)
                                 }
                             }
@@ -119,7 +132,8 @@ class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager
                                         updateComplete()
                                     }
                                     is FileDownloader.Result.Fail -> {
-
+                                        setUpdateSubText("fail: ${result2.failCount} file(s)")
+                                        updateComplete()
                                     }
                                 }
                             }
@@ -171,4 +185,63 @@ class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager
         setUpdateText("취소됨")
     }
 
+}
+
+@Composable
+fun ResourceUpdateAdminTabScreen(adminTabView: AdminTabView.ResourceUpdate) {
+    // Seeded from adminTabView only on first composition, so typing is not held back by the
+    // rebuilt view; each edit is still reported at once.
+    val siteName = remember { mutableStateOf(adminTabView.siteName) }
+    val sitePw = remember { mutableStateOf(adminTabView.sitePw) }
+
+    LazyColumn(
+        contentPadding = PaddingValues(horizontal = 30.dp, vertical = 10.dp)
+    ) {
+        item {
+            OutlinedTextField(
+                value = siteName.value,
+                onValueChange = {
+                    siteName.value = it
+                    adminTabView.onSiteName(it)
+                },
+                label = { AdminText("사이트 이름") },
+                singleLine = true,
+                textStyle = TextStyle(color = AdminManager.textColor)
+            )
+        }
+        item {
+            OutlinedTextField(
+                value = sitePw.value,
+                onValueChange = {
+                    sitePw.value = it
+                    adminTabView.onSitePw(it)
+                },
+                label = { AdminText("사이트 비밀번호") },
+                singleLine = true,
+                visualTransformation = PasswordVisualTransformation(),
+                textStyle = TextStyle(color = AdminManager.textColor)
+            )
+        }
+        item {
+            // Both buttons wait while an update runs.
+            LazyRow(
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                item {
+                    Button(onClick = { adminTabView.onUpdate() }, enabled = !adminTabView.isUpdate) {
+                        AdminText("업데이트")
+                    }
+                    Button(onClick = { adminTabView.onDeleteAll() }, enabled = !adminTabView.isUpdate) {
+                        AdminText("전체 삭제")
+                    }
+                }
+            }
+        }
+        item {
+            AdminText(adminTabView.updateText)
+        }
+        item {
+            AdminText(adminTabView.updateSubText)
+        }
+    }
 }

@@ -29,7 +29,7 @@ class CallPatientCaptionPart(captionManager: CaptionManager) : CaptionPart(capti
 
     fun getCallPatientCaptionPartView(): CallPatientCaptionPartView {
         return CallPatientCaptionPartView(
-            isShow(),
+            isShow,
             MqttEventManager.callPatientDataArr.size
         )
     }

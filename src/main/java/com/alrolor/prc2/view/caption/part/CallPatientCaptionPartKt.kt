@@ -16,7 +16,7 @@ fun CallPatientCaptionPartScreen(callPatientCaptionPartView: CallPatientCaptionP
     if(callPatientCaptionPartView.count > 0) {
         PrcImage(
             resId = R.drawable.caption_count,
-            modifier = lp(Modifier, 1461, 25, 45, 45),
+            modifier = Modifier.lp(1461, 25, 45, 45),
         )
 
         // Same bounds as the badge image so the text overlays it; 10 or more shows "9+", e.g. 12

@@ -19,7 +19,7 @@ class ClockCaptionPart(captionManager: CaptionManager) : CaptionPart(captionMana
 
     fun getClockCaptionPartView(): ClockCaptionPartView {
         return ClockCaptionPartView(
-            isShow(),
+            isShow,
             ClockManager.dateTimeSf.value
         )
     }

@@ -1,5 +1,11 @@
 package com.alrolor.prc2.view.caption.part
 
+import androidx.compose.foundation.clickable
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcImage
+import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.view.caption.CaptionManager
 import com.alrolor.prc2.view.caption.CaptionPart
 import kotlinx.coroutines.MainScope
@@ -25,4 +31,18 @@ class NaviCaptionPart(captionManager: CaptionManager): CaptionPart(captionManage
     suspend fun receive(): Unit {
         touchChannel.receive()
     }
+}
+
+/**
+ * Draws only the back button; a tap runs the onBack callback from the view data.
+ */
+@Composable
+fun NaviCaptionPartScreen(naviCaptionPartView: NaviCaptionPartView) {
+
+    // 뒤로 버튼
+    PrcImage(
+        resId = R.drawable.caption_navi_back_btn,
+        modifier = Modifier.lp(x = 38, y = 19, width = 60, height = 60).clickable {
+            naviCaptionPartView.onBack()
+        })
 }

@@ -43,7 +43,7 @@ fun OperationCaptionPartScreen(operationPartView: OperationCheckerCaptionPartVie
     if(!operationPartView.isOpen) {
         // 휴식중
         PrcImage(
-            drawableResId = R.drawable.caption_rest,
-            modifier = Modifier.lp(x = 1519, y = 25, w = 45, h = 45))
+            resId = R.drawable.caption_rest,
+            modifier = Modifier.lp(x = 1519, y = 25, width = 45, height = 45))
     }
 }

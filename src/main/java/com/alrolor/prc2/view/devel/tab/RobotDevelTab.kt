@@ -1,7 +1,12 @@
 package com.alrolor.prc2.view.devel.tab
 
+import androidx.compose.foundation.layout.Column
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import com.qualefen.coreservice.client.RobotApi
 import com.alrolor.prc2.data.RobotManager
+import com.alrolor.prc2.view.devel.DevelLogScreen
 import com.alrolor.prc2.view.devel.DevelManager
 import com.alrolor.prc2.view.devel.DevelTab
 import com.alrolor.prc2.view.devel.DevelTabView
@@ -38,5 +43,16 @@ class RobotDevelTab(develManager: DevelManager): DevelTab(develManager) {
       batteryLevel = RobotManager.batteryLevelSf.value,
       isPerson = RobotManager.isPersonSf.value,
     )
+  }
+}
+
+@Composable
+fun RobotDevelTabScreen(develTabView: DevelTabView.Robot) {
+  Column {
+    with(develTabView) {
+      Text(text = "connected service: $isConnectedService, active: $isActive", color = Color.White)
+      Text(text = "emergency: $isEmergency, charging: $isCharging, battery: $batteryLevel, person: $isPerson", color = Color.White)
+      DevelLogScreen(logArr)
+    }
   }
 }

@@ -63,7 +63,7 @@ fun RestChargeBatteryLevel(
 
     if (isCharging) {
         PrcImage(
-            iconRes = R.drawable.scene_rest_charging,
+            resId = R.drawable.scene_rest_charging,
             modifier = Modifier.lp(initX + 51, initY + 11, 70 - 51, 45 - 11),
         )
     }

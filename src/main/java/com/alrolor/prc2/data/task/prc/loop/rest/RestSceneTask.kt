@@ -9,7 +9,15 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.Composable
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcImageBg
+import com.alrolor.prc2.data.task.prc.SystemButton1
+import com.alrolor.prc2.data.task.prc.SystemMainText
 
+/**
+ * Rest screen task; it ends with OPEN or CHARGE, which RestTask acts on.
+ */
 class RestSceneTask : SceneTask() {
 
     enum class Result {
@@ -41,7 +49,7 @@ class RestSceneTask : SceneTask() {
             // Leaves the rest scene as soon as operation opens, unless the rest time was extended
             val operationCheckerJob = launch {
                 while (true) {
-                    if (OperationCheckerManager.stateSf.value?.isOpen == true && !OperationManager.isExtend) {
+                    if (OperationCheckerManager.stateSf.value?.isOpen == true && !OperationManager.isExtend()) {
                         resultChannel.send(Result.OPEN)
                     }
 
@@ -73,12 +81,12 @@ class RestSceneTask : SceneTask() {
 
     private fun updateView() {
         // Battery level shows 0 while unknown.
-        sceneView = SceneView.Rest(
+        setSceneView(SceneView.Rest(
             RobotManager.batteryLevelSf.value ?: 0,
             RobotManager.isChargingSf.value == true,
             ::onCharge,
             OperationCheckerManager.stateSf.value!!
-        )
+        ))
     }
 
     private fun onCharge() {
@@ -87,5 +95,18 @@ class RestSceneTask : SceneTask() {
         taskCoroutineScope?.launch {
             resultChannel.send(Result.CHARGE)
         }
+    }
+}
+
+@Composable
+fun RestSceneScreen(sceneView: SceneView.Rest) {
+    PrcImageBg(R.drawable.scene_rest) {
+        SystemMainText("휴식 중입니다.")
+        RestChargeBatteryLevel(sceneView.batteryLevel, sceneView.isCharging)
+        // The charge button is offered only while not already charging
+        if (!sceneView.isCharging) {
+            SystemButton1("충전하기", sceneView.onCharge)
+        }
+        RestOperationCheckerStateView(sceneView.operationCheckerState)
     }
 }

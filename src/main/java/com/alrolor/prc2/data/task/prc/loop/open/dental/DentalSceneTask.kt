@@ -24,7 +24,7 @@ import java.io.File
 
 @Composable
 fun DentalSceneScreen(
-    sceneView: SceneView.Dental
+    sceneView: SceneView.Home
 ) {
     PrcBlackBg {
         PrcFitText(718, 170, 480, 58, "예약 환자 접수 확인", OpenCompose.textColor)
@@ -37,7 +37,7 @@ fun DentalSceneScreen(
         // area stays empty.
         if (sceneView.isAboutVideo) {
             Box(
-                lp(Modifier, aboutVideoX, aboutVideoY, aboutVideoW, aboutVideoH),
+                Modifier.lp(aboutVideoX, aboutVideoY, aboutVideoW, aboutVideoH),
                 contentAlignment = Alignment.TopStart
             ) {
                 // The factory runs once when the view enters composition, so the path and start()
@@ -63,7 +63,7 @@ fun DentalSceneScreen(
             }
         } else if (sceneView.isAboutImage0) {
             Box(
-                lp(Modifier, aboutVideoX, aboutVideoY, aboutVideoW, aboutVideoH),
+                Modifier.lp(aboutVideoX, aboutVideoY, aboutVideoW, aboutVideoH),
                 contentAlignment = Alignment.TopStart
             ) {
                 CoilImage(
@@ -98,7 +98,7 @@ fun DentalSceneScreen(
                         Environment.getExternalStorageDirectory().path + "/prc2",
                         "about_" + (it + 1) + "_button.png"
                     ),
-                    modifier = lp(Modifier, aboutButtonX, aboutButtonY, aboutButtonW, aboutButtonH)
+                    modifier = Modifier.lp(aboutButtonX, aboutButtonY, aboutButtonW, aboutButtonH)
                         .clickable {
                             // Passes the zero-based index (0 or 1), while the file name above uses
                             // it+1 (about_1_button.png, about_2_button.png).
@@ -110,7 +110,7 @@ fun DentalSceneScreen(
             } else {
                 PrcImage(
                     resId = buttonResId,
-                    modifier = lp(Modifier, aboutButtonX, aboutButtonY, aboutButtonW, aboutButtonH)
+                    modifier = Modifier.lp(aboutButtonX, aboutButtonY, aboutButtonW, aboutButtonH)
                         .clickable {
                             sceneView.onAbout(it)
                         }
@@ -126,7 +126,7 @@ fun DentalSceneScreen(
 
         PrcImage(
             R.drawable.scene_common_qr_btn,
-            lp(Modifier, 1247, 951, 429, 96).clickable {
+            Modifier.lp(1247, 951, 429, 96).clickable {
                 sceneView.onQr()
             }
 

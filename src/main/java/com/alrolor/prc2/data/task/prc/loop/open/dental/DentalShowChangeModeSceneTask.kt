@@ -1,5 +1,6 @@
 package com.alrolor.prc2.data.task.prc.loop.open.dental
 
+import com.alrolor.prc2.data.mode.DentalModeManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.channels.Channel
@@ -9,7 +10,7 @@ import kotlinx.coroutines.launch
 class DentalShowChangeModeSceneTask : SceneTask() {
     private val resultChannel = Channel<Unit>()
 
-    override val timeoutSec: Int = 5
+    override val timeoutSec: Int = DentalModeManager.dentalShowChangeModeSceneTimeoutSec
 
     override suspend fun onRun() {
         // Finishes when the user confirms or the countdown runs out, whichever comes first
@@ -29,9 +30,9 @@ class DentalShowChangeModeSceneTask : SceneTask() {
     }
 
     private fun updateView() {
-        sceneView = SceneView.PromoteShowChangeMode(countSec) {
+        setSceneView(SceneView.DentalShowChangeMode(countSec) {
             onOk()
-        }
+        })
     }
 
     private fun onOk() {

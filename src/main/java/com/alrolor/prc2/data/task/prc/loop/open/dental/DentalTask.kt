@@ -12,7 +12,7 @@ import com.alrolor.prc2.data.task.prc.loop.open.dental.guide.GuideTask
 import com.alrolor.prc2.data.task.prc.loop.open.dental.home.HomeSceneTask
 import com.alrolor.prc2.data.task.prc.loop.open.move.MoveTask
 
-class DentalTask : Task<DentalTask.Result>() {
+class DentalTask : Task() {
     enum class Result {
         START_REST,
         CHANGE_MODE,

@@ -7,6 +7,19 @@ import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import android.widget.VideoView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.viewinterop.AndroidView
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.lp
+import com.alrolor.prc2.data.task.PrcTextImageButton
+import com.alrolor.prc2.data.task.prc.SystemMainText
+import com.alrolor.prc2.data.task.prc.loop.open.OpenCompose
 
 class MoveLeaveShowStartSceneTask : SceneTask() {
     enum class Result {
@@ -38,7 +51,7 @@ class MoveLeaveShowStartSceneTask : SceneTask() {
     }
 
     private fun updateView() {
-        sceneView = SceneView.MoveLeaveShowStart(countSec, { onOk() }, { onAbort() })
+        setSceneView(SceneView.MoveLeaveShowStart(countSec, { onOk() }, { onAbort() }))
     }
 
     private fun onOk() {
@@ -52,5 +65,37 @@ class MoveLeaveShowStartSceneTask : SceneTask() {
         taskCoroutineScope?.launch {
             resultChannel.send(Result.ABORT)
         }
+    }
+}
+
+@Composable
+fun MoveLeaveShowStartSceneScreen(sceneView: SceneView.MoveLeaveShowStart) {
+    val subText = "충전기에서 나옵니다."
+
+    Box(
+        modifier = Modifier.lp(0, 0, 1920, 1080),
+        contentAlignment = Alignment.TopStart
+    ) {
+
+        val context = LocalContext.current
+        // Looping background video bundled as a raw resource
+        val videoPath = "android.resource://" + context.packageName + "/" + R.raw.move_mp4
+        // factory runs only when the view is first created, so recompositions driven by countSec
+        // don't reload or restart the video.
+        AndroidView(factory = { ctx ->
+            VideoView(ctx).apply {
+                setVideoPath(videoPath)
+                // The MediaPlayer only exists once prepared, so looping is set here.
+                setOnPreparedListener { mp -> mp.isLooping = true }
+                start()
+            }
+        }, modifier = Modifier.fillMaxSize())
+
+
+        SystemMainText(subText)
+
+        // The button is horizontally centred: (1920 - 516) / 2 = 702.
+        PrcTextImageButton(702, 871, 516, 132, R.drawable.scene_common_ok_btn, "확인(${sceneView.countSec})", OpenCompose.textColor, 47, { sceneView.onOk() })
+
     }
 }

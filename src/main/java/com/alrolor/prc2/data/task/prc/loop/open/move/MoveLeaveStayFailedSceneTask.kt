@@ -37,14 +37,14 @@ class MoveLeaveStayFailedSceneTask() : SceneTask() {
 
     internal fun onRestart() {
         // With no task scope the tap is dropped and onRun keeps waiting.
-        val scope = getTaskCoroutineScope()
+        val scope = taskCoroutineScope
         scope?.launch {
             resultChannel.send(Result.RESTART)
         }
     }
 
     internal fun onAbort() {
-        val scope = getTaskCoroutineScope()
+        val scope = taskCoroutineScope
         scope?.launch {
             resultChannel.send(Result.ABORT)
         }

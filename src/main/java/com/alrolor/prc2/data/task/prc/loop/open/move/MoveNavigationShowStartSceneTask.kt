@@ -7,6 +7,22 @@ import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
+import android.widget.VideoView
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import androidx.compose.ui.viewinterop.AndroidView
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcTextImageButton
+import com.alrolor.prc2.data.task.lp
+import com.alrolor.prc2.data.task.prc.SystemMainText
+import com.alrolor.prc2.data.task.prc.loop.open.OpenCompose
 
 class MoveNavigationShowStartSceneTask(private val destPoi: String) : SceneTask() {
 
@@ -40,12 +56,12 @@ class MoveNavigationShowStartSceneTask(private val destPoi: String) : SceneTask(
     }
 
     private fun updateView() {
-        sceneView = SceneView.MoveNavigationShowStart(
+        setSceneView(SceneView.MoveNavigationShowStart(
             destPoi = destPoi,
-            remainSecond = countSec,
-            okEvent = { this.onOk() },
-            abortEvent = { this.onAbort() },
-        )
+            countSec = countSec,
+            onOk = { this.onOk() },
+            onAbort = { this.onAbort() },
+        ))
     }
 
     private fun onOk() {
@@ -59,5 +75,43 @@ class MoveNavigationShowStartSceneTask(private val destPoi: String) : SceneTask(
         taskCoroutineScope?.launch {
             resultChannel.send(Result.ABORT)
         }
+    }
+}
+
+@Composable
+fun MoveNavigationShowStartSceneScreen(sceneView: SceneView.MoveNavigationShowStart) {
+    Box(modifier = Modifier.lp(0, 0, 1920, 1080), contentAlignment = Alignment.TopStart) {
+
+        val videoPath = "android.resource://${LocalContext.current.packageName}/" + R.raw.move_mp4
+
+        // The factory runs only once, so the video path is fixed at first composition.
+        AndroidView(
+            factory = { context ->
+                VideoView(context).apply {
+                    setVideoPath(videoPath)
+                    // Looping can only be set on the MediaPlayer, which exists only once
+                    // preparation finishes, so it is set here rather than on the VideoView.
+                    setOnPreparedListener { mp ->
+                        mp.isLooping = true   // ← 무한 반복
+                    }
+                    // Calling start before preparation is allowed; VideoView holds the request and
+                    // begins playback when prepared.
+                    start()                   // 첫 재생
+                }
+            },
+            modifier = Modifier.fillMaxSize()
+        )
+
+        SystemMainText(
+            text = buildAnnotatedString {
+                this.withStyle(SpanStyle(OpenCompose.highlightTextColor)) { append(sceneView.destPoi)}
+                append("(으)로 이동합니다.\n")
+            }
+        )
+
+        PrcTextImageButton(
+            702, 871, 516, 132, R.drawable.scene_common_ok_btn,
+            text = "확인(${sceneView.countSec})", color = OpenCompose.textColor, 47, onClick = { sceneView.onOk() }
+        )
     }
 }

@@ -4,16 +4,21 @@ import android.widget.VideoView
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.SpanStyle
 import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
+import com.alrolor.prc2.data.RobotManager
+import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.lpToSp
 import com.alrolor.prc2.data.task.prc.SystemMainText
@@ -22,6 +27,94 @@ import com.alrolor.prc2.data.task.prc.SystemProgressText
 import com.alrolor.prc2.data.task.prc.SystemSubText
 import com.alrolor.prc2.data.task.prc.loop.open.OpenCompose
 import com.alrolor.prc2.view.scene.SceneView
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
+
+class MoveNavigationStartSceneTask(
+    private val destPoi: String,
+    private val tryCount: Int,
+) : SceneTask() {
+
+    sealed class Result {
+        data object AlreadyInLocation : Result()
+        data object UserAbort : Result()
+        data object NotExistPoi : Result()
+        data object Timeout : Result()
+        class StartNavigationResultResult(val startNavigationResult: RobotManager.StartNavigationResult) : Result()
+    }
+
+    override val timeoutSec: Int = SetupManger.Robot.startNavigationTimeoutSec
+
+    /**
+     * Assigned in onRun before anything awaits it.
+     */
+    private lateinit var startNavigationJob: Deferred<RobotManager.StartNavigationResult>
+
+    override suspend fun onRun(): Result {
+        // 일시중지된 경우 바로 종료한다.
+        if (isPause()) return Result.UserAbort
+
+        if (RobotManager.isRobotInLocations(destPoi)) return Result.AlreadyInLocation
+        if (!RobotManager.isRobotExistLocations(destPoi)) return Result.NotExistPoi
+
+        var isTimeout = false
+        return coroutineScope {
+            val countJob = launch {
+                runCountJob { updateView() }
+
+                // 카운트가 만료된 경우 네비게이션 Job과 로봇을 정지시킨다.
+                isTimeout = true
+                startNavigationJob.cancel()
+                RobotManager.stopNavigation()
+            }
+
+            startNavigationJob = async {
+                // The setting is in seconds and converted to milliseconds; the speeds are Float settings.
+                RobotManager.startNavigation(
+                    destPoi,
+                    SetupManger.Robot.startNavigationTimeoutSec * 1000L,
+                    SetupManger.Robot.startNavigationLinearSpeed.toDouble(),
+                    SetupManger.Robot.startNavigationAngularSpeed.toDouble(),
+                )
+            }
+
+            try {
+                Result.StartNavigationResultResult(startNavigationResult = startNavigationJob.await())
+            } catch (e: CancellationException) {
+                if (isTimeout) Result.Timeout else Result.UserAbort
+            } finally {
+                countJob.cancel()
+            }
+        }
+    }
+
+    private fun updateView() {
+        setSceneView(
+            SceneView.MoveNavigationStart(
+                destPoi = destPoi,
+                tryCount = tryCount,
+                tryCountMax = SetupManger.Open.Move.navigationShowFailSceneTryCountMax,
+                countSec = countSec,
+                onPause = { onPause() },
+            ),
+        )
+    }
+
+    /**
+     * The wait is cancelled before the robot is stopped, so the stop reads as a user abort.
+     */
+    private fun onPause() {
+        startNavigationJob.cancel()
+        RobotManager.stopNavigation()
+    }
+
+    override fun onPause(isPause: Boolean) {
+        if (isPause) onPause()
+    }
+}
 
 @Composable
 fun MoveNavigationStartSceneScreen(sceneView: SceneView.MoveNavigationStart) {
@@ -60,7 +153,11 @@ fun MoveNavigationStartSceneScreen(sceneView: SceneView.MoveNavigationStart) {
             },
         )
         SystemProgressBar {
-            NavigationButtonCompose(navigationButtonInfo = it)
+            // Fills whatever space the caller gives it, so the caller sets the spinner's size; drawn white.
+            CircularProgressIndicator(
+                modifier = Modifier.fillMaxSize(),
+                color = Color.White
+            )
         }
         SystemProgressText(sceneView.countSec)
         SystemSubText("화면을 터치하면 로봇을 멈출 수 있습니다.")

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 
 class MoveNavigationStayFailedSceneTask(
     private val destPoi: String
-) : SceneTask<MoveNavigationStayFailedSceneTask.Result>() {
+) : SceneTask() {
 
     enum class Result {
         RESTART,
@@ -64,7 +64,7 @@ class MoveNavigationStayFailedSceneTask(
 fun MoveNavigationStayFailedSceneScreen(
     sceneView: SceneView.MoveNavigationStayFailed
 ) {
-    PrcImageBg(drawableId = R.drawable.scene_charge_show_fail_bg) {
+    PrcImageBg(R.drawable.scene_charge_show_fail_bg) {
 
         // Only the destination name takes the highlight colour.
         val text = buildAnnotatedString {

@@ -26,7 +26,7 @@ class MoveTask(private val poi: String) : Task() {
                         // The loop ends only through a return or return@run. If count reached
                         // Int.MAX_VALUE, control would fall back to the outer charging check.
                         while (count < Int.MAX_VALUE) {
-                            val result = MoveLeaveStartSceneTask(count).run()
+                            val result = MoveLeaveStartSceneTask(count).run() as MoveLeaveStartSceneTask.Result
                             when (result) {
                                 is MoveLeaveStartSceneTask.Result.Ok -> {}
                                 is MoveLeaveStartSceneTask.Result.UserAbort -> {}
@@ -102,7 +102,7 @@ class MoveTask(private val poi: String) : Task() {
                     var count = 0
                     kotlin.run {
                         while (count < Int.MAX_VALUE) {
-                            val result2 = MoveNavigationStartSceneTask(poi, count).run()
+                            val result2 = MoveNavigationStartSceneTask(poi, count).run() as MoveNavigationStartSceneTask.Result
                             when (result2) {
                                 is MoveNavigationStartSceneTask.Result.AlreadyInLocation -> {
                                     // case: 이미 해당 위치에 위치, 작업 성공 하면서 종료 💡

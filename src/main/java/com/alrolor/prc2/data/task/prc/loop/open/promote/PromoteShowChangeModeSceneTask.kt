@@ -34,11 +34,11 @@ class PromoteShowChangeModeSceneTask : SceneTask() {
 
     private fun updateView() {
         // Rebuilt on every tick so the view carries the current countSec.
-        sceneView = SceneView.PromoteShowChangeMode(
+        setSceneView(SceneView.PromoteShowChangeMode(
             countSec,
         ) {
             onOk()
-        }
+        })
     }
 
     private fun onOk() {

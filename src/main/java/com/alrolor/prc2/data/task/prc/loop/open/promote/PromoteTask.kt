@@ -16,7 +16,7 @@ class PromoteTask : Task() {
 
     override suspend fun onRun(): Result {
         // Set before the move, so the promote state already holds while moving.
-        MqttStateManager.state = MqttStateManager.State.Open(MqttStateManager.State.Open.OpenState.Promote)
+        MqttStateManager.setState(MqttStateManager.State.Open(MqttStateManager.State.Open.OpenState.Promote))
 
         // Moves to the start position only once; later rounds do not move first.
         MoveTask(SetupManger.Open.Move.initPosPoi).run()

@@ -41,11 +41,11 @@ class ChargeStayFailedSceneTask : SceneTask() {
      * Throws if the checker state is still null.
      */
     private fun updateView() {
-        sceneView = SceneView.ChargeStayFailed(
+        setSceneView(SceneView.ChargeStayFailed(
             onRestart = ::onRestart,
             onAbort = ::onAbort,
             operationState = OperationCheckerManager.stateSf.value!!,
-        )
+        ))
     }
 
     private fun onRestart() {

@@ -19,13 +19,13 @@ import com.alrolor.prc2.view.scene.SceneView
 fun ChargeStayFailedSceneScreen(
     sceneView: SceneView.ChargeStayFailed
 ) {
-    PrcImageBg(drawableId = R.drawable.scene_charge_show_fail_bg) {
+    PrcImageBg(R.drawable.scene_charge_show_fail_bg) {
         SystemMainText("충전에 실패하여 대기합니다.")
         SystemButton1(text = "재시작",
             onClick = sceneView.onRestart)
         SystemButton2(text = "취소",
             onClick = sceneView.onAbort)
-        RestOperationCheckerStateView(operationState = sceneView.operationState)
+        RestOperationCheckerStateView(operationCheckerState = sceneView.operationState)
         // Tells the user to contact an administrator if the failure keeps repeating.
         SystemSubText("실패가 여러번 반복될 경우 관리자에게 문의 바랍니다.")
     }

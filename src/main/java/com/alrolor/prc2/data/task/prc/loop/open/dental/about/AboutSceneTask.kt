@@ -9,6 +9,16 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
+import android.os.Environment
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.res.stringResource
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcBlackBg
+import com.skydoves.landscapist.coil.CoilImage
+import java.io.File
 
 class AboutSceneTask(val index:Int) : SceneTask() {
     val resultChannel = Channel<Unit>()
@@ -18,24 +28,24 @@ class AboutSceneTask(val index:Int) : SceneTask() {
     override fun onBegin() {
         super.onBegin()
 
-        CaptionManager.naviCaptionPart.show = true
+        CaptionManager.naviCaptionPart.isShow = true
 
-        MqttStateManager.state = MqttStateManager.State.Open(MqttStateManager.State.Open.OpenState.Dental(MqttStateManager.State.Open.OpenState.Dental.DentalState.About))
+        MqttStateManager.setState(MqttStateManager.State.Open(MqttStateManager.State.Open.OpenState.Dental(MqttStateManager.State.Open.OpenState.Dental.DentalState.About)))
     }
 
     override fun onEnd() {
         super.onEnd()
 
-        CaptionManager.naviCaptionPart.show = false
+        CaptionManager.naviCaptionPart.isShow = false
     }
 
     fun updateView() {
-        sceneView = SceneView.About(
+        setSceneView(SceneView.About(
             index,
             this::onOk,
             RobotManager.isPersonSf.value == null,
             countSec
-        )
+        ))
     }
 
     override suspend fun onRun() {
@@ -95,5 +105,24 @@ class AboutSceneTask(val index:Int) : SceneTask() {
         taskCoroutineScope?.launch {
             resultChannel.send(Unit)
         }
+    }
+}
+
+@Composable
+fun AboutSceneScreen(sceneView: SceneView.About) {
+    PrcBlackBg {
+        // Images are read from a folder named after app_name on external storage. Numbering starts
+        // at 1, so index 0 loads about_1.png. The image is stretched to fill, ignoring aspect
+        // ratio.
+        CoilImage(
+            imageModel = File(
+                Environment.getExternalStorageDirectory().path + "/" + stringResource(R.string.app_name),
+                "about_${sceneView.index + 1}.png"
+            ),
+            modifier = Modifier
+                .fillMaxSize(),
+            contentScale = ContentScale.FillBounds,
+            contentDescription = ""
+        )
     }
 }

@@ -9,6 +9,21 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcBlackBg
+import com.alrolor.prc2.data.task.PrcImage
+import com.alrolor.prc2.data.task.PrcText
+import com.alrolor.prc2.data.task.PrcTextImageButton
+import com.alrolor.prc2.data.task.lp
+import com.alrolor.prc2.data.task.lpToSp
+import com.alrolor.prc2.data.task.prc.loop.open.OpenCompose
 
 class GuideCallByNoConfirmSceneTask(private val callPatientData: MqttManager.CallPatientData) :
     SceneTask() {
@@ -35,7 +50,7 @@ class GuideCallByNoConfirmSceneTask(private val callPatientData: MqttManager.Cal
                             nameBuilder.append(character)
                             nameBuilder.append(".")
                         }
-                        RobotManager.playText("$nameBuilder님.", 1.0f)
+                        RobotManager.playText("${nameBuilder}님.", 1.0f)
                         RobotManager.playText("제가 안내해 드리겠습니다.", 0.7f)
                         // Announcements repeat at least 3 s apart: 2 s here plus 1 s below.
                         delay(2000)
@@ -80,7 +95,7 @@ class GuideCallByNoConfirmSceneTask(private val callPatientData: MqttManager.Cal
     }
 
     private fun updateView() {
-        sceneView = SceneView.GuideCallByNoConfirm(callPatientData,
+        setSceneView(SceneView.GuideCallByNoConfirm(callPatientData,
             countSec,
             {
                 taskCoroutineScope?.launch {
@@ -96,6 +111,100 @@ class GuideCallByNoConfirmSceneTask(private val callPatientData: MqttManager.Cal
                 // Restarts the countdown and redraws with the new count.
                 resetElapseSec()
                 updateView()
-            })
+            }))
+    }
+}
+
+/**
+ * Confirmation scene for a called patient. Start is meant only for the named patient; otherwise
+ * the patient cancels or extends the input time.
+ */
+@Composable
+fun GuideCallByNoConfirmSceneScreen(sceneView: SceneView.GuideCallByNoConfirm) {
+    PrcBlackBg {
+        PrcImage(
+            R.drawable.scene_guide_call_icon,
+            Modifier.lp(900, 166, 120, 120),
+        )
+
+        val confirmSceneView = sceneView
+
+        PrcText(
+            text = buildAnnotatedString {
+                // Only the name and position code take the highlight colour; the particles between
+                // them use the base text colour.
+                withStyle(style = SpanStyle(color = OpenCompose.highlightTextColor)) {
+                    append(confirmSceneView.callPatientData.patNm)
+                }
+                append("님, ")
+                withStyle(style = SpanStyle(color = OpenCompose.highlightTextColor)) {
+                    append(confirmSceneView.callPatientData.posCd)
+                }
+                // "(으)로" covers both forms of the particle, since the final sound of posCd is not
+                // known here.
+                append("(으)로 안내해 드리겠습니다.")
+            },
+            modifier = Modifier.lp(0, 333, 1920, 107).wrapContentSize(),
+            color = OpenCompose.textColor,
+            fontSize = 80.lpToSp(),
+        )
+
+        PrcText(
+            text = buildAnnotatedString {
+                append("정확한 진료를 위해\n")
+                withStyle(style = SpanStyle(color = OpenCompose.highlight2TextColor)) {
+                    append("본인")
+                }
+                append("이신 경우에만 출발 버튼을 눌러주세요.")
+            },
+            modifier = Modifier.lp(611, 475, 698, 106).wrapContentSize(),
+            color = OpenCompose.textColor,
+            fontSize = 40.lpToSp(),
+        )
+
+        PrcImage(
+            R.drawable.scene_guide_no_confirm_warning_text,
+            Modifier.lp(702, 914, 516, 29),
+        )
+
+        PrcTextImageButton(
+            x = 702,
+            y = 753,
+            w = 516,
+            h = 132,
+            resId = R.drawable.scene_guide_no_confirm_start_btn,
+            text = "출발",
+            color = OpenCompose.textColor,
+            fontSize = 47,
+            onClick = sceneView.onStart,
+        )
+
+        // countSec is read again on each recomposition, so the label shows the remaining seconds,
+        // e.g. "취소(10)".
+        PrcTextImageButton(
+            x = 422,
+            y = 943,
+            w = 516,
+            h = 103,
+            resId = R.drawable.scene_guide_no_confirm_cancel_btn,
+            text = "취소(${sceneView.countSec})",
+            color = Color.DarkGray,
+            fontSize = 47,
+            onClick = sceneView.onCancel,
+        )
+
+        // Cancel and delay share one image and sit side by side: 422..938 and 982..1498, a 44 gap
+        // centred on 960.
+        PrcTextImageButton(
+            x = 982,
+            y = 943,
+            w = 516,
+            h = 103,
+            resId = R.drawable.scene_guide_no_confirm_cancel_btn,
+            text = "입력 시간 연장",
+            color = Color.DarkGray,
+            fontSize = 47,
+            onClick = sceneView.onDelay,
+        )
     }
 }

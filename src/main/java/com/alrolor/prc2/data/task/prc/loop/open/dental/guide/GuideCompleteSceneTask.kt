@@ -10,6 +10,19 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import androidx.compose.foundation.layout.wrapContentSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.withStyle
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcImageBg
+import com.alrolor.prc2.data.task.PrcText
+import com.alrolor.prc2.data.task.PrcTextImageButton
+import com.alrolor.prc2.data.task.lp
+import com.alrolor.prc2.data.task.lpToSp
+import com.alrolor.prc2.data.task.prc.loop.open.OpenCompose
 
 class GuideCompleteSceneTask(
     private val callPatientData: MqttManager.CallPatientData,
@@ -47,5 +60,68 @@ class GuideCompleteSceneTask(
                 // timeout or cancellation ends the wait for the reply
             }
         }
+    }
+}
+
+/**
+ * Completion notice. Patient name and posCd are highlighted inside one sentence, and the OK button
+ * label shows the remaining countSec.
+ */
+@Composable
+fun GuideShowCompleteSceneScreen(sceneView: SceneView.GuideShowComplete) {
+    PrcImageBg(R.drawable.scene_common_notice_bg) {
+        // The box spans the full 1920-wide layout, and wrapContentSize centres the text inside it
+        // instead of pinning it to the left edge.
+        PrcText(
+            text = buildAnnotatedString {
+                withStyle(
+                    style = SpanStyle(
+                        color = OpenCompose.highlightTextColor,
+                    )
+                ) {
+                    append(sceneView.callPatientData.patNm)
+                }
+
+                append("님 ")
+
+                withStyle(
+                    style = SpanStyle(
+                        color = OpenCompose.highlightTextColor,
+                    )
+                ) {
+                    append(sceneView.callPatientData.posCd)
+                }
+
+                append("에\n 도착하였습니다.")
+            },
+            modifier = Modifier
+                .lp(x = 0, y = 157, width = 1920, height = 107)
+                .wrapContentSize(),
+            color = OpenCompose.textColor,
+            fontSize = lpToSp(80),
+        )
+
+        // 494 + 933 + 493 = 1920, so this block sits horizontally centred.
+        PrcText(
+            text = "모니터에 본인 이름 확인 바랍니다.\n치료 잘 받으시고 빠르게 건강 회복하시기를 바랍니다.",
+            modifier = Modifier
+                .lp(x = 494, y = 421, width = 933, height = 105)
+                .wrapContentSize(),
+            color = OpenCompose.textColor,
+            fontSize = lpToSp(40),
+        )
+
+        // 702 + 516 + 702 = 1920, so the button is horizontally centred.
+        PrcTextImageButton(
+            x = 702,
+            y = 943,
+            w = 516,
+            h = 103,
+            resId = R.drawable.scene_guide_no_confirm_start_btn,
+            text = "확인(${sceneView.countSec})",
+            color = OpenCompose.textColor,
+            fontSize = 47,
+            onClick = sceneView.onOk,
+        )
     }
 }

@@ -101,7 +101,7 @@ fun GuideShowFailSceneScreen(sceneView: SceneView.GuideShowFail) {
                 }
             },
             modifier = Modifier
-                .lp(x = 0, y = 333, w = 1920, h = 107)
+                .lp(x = 0, y = 333, width = 1920, height = 107)
                 .wrapContentSize(),
             color = OpenCompose.textColor,
             fontSize = lpToSp(80),
@@ -112,10 +112,10 @@ fun GuideShowFailSceneScreen(sceneView: SceneView.GuideShowFail) {
             y = 943,
             w = 516,
             h = 103,
-            imageRes = R.drawable.scene_guide_no_confirm_start_btn,
+            resId = R.drawable.scene_guide_no_confirm_start_btn,
             text = "확인(${sceneView.countSec})",
             color = OpenCompose.textColor,
-            textYOffset = 47,
+            fontSize = 47,
             onClick = sceneView.onOk,
         )
     }

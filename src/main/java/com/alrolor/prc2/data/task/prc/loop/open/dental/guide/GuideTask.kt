@@ -28,7 +28,7 @@ class GuideTask : Task() {
             )
         )
 
-        if (!DentalModeManager.Guide.isCallPatientConfirm()) {
+        if (!DentalModeManager.Guide.isCallPatientConfirm) {
             when (GuideCallByNoConfirmSceneTask(callPatientData).run()) {
                 GuideCallByNoConfirmSceneTask.Result.START -> return true
                 GuideCallByNoConfirmSceneTask.Result.CANCEL -> {
@@ -74,7 +74,7 @@ class GuideTask : Task() {
 
             // If the move to the call position fails, calling is skipped and a MOVE_ERROR fail
             // scene is shown.
-            if (MoveTask(DentalModeManager.Guide.callPosPoi).run()) {
+            if (MoveTask(DentalModeManager.Guide.callPosPoi).run() as Boolean) {
                 if (callPatent(callPatientData)) {
                     MqttStateManager.setState(
                         MqttStateManager.State.Open(
@@ -89,7 +89,7 @@ class GuideTask : Task() {
                     )
 
                     // posCd serves both as the reported position and as the move target.
-                    if (MoveTask(callPatientData.posCd).run()) {
+                    if (MoveTask(callPatientData.posCd).run() as Boolean) {
                         GuideCompleteSceneTask(callPatientData).run()
                     } else {
                         GuideShowFailSceneTask(

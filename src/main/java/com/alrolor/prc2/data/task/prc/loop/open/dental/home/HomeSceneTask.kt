@@ -18,6 +18,25 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.channels.Channel
+import android.media.MediaPlayer
+import android.widget.VideoView
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.viewinterop.AndroidView
+import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcBlackBg
+import com.alrolor.prc2.data.task.PrcFitText
+import com.alrolor.prc2.data.task.PrcImage
+import com.alrolor.prc2.data.task.lp
+import com.alrolor.prc2.data.task.prc.loop.open.OpenCompose
+import com.alrolor.prc2.data.task.prc.loop.open.dental.PhoneKeypadScreen
+import com.skydoves.landscapist.coil.CoilImage
 
 class HomeSceneTask : SceneTask() {
 
@@ -58,7 +77,7 @@ class HomeSceneTask : SceneTask() {
                     // Redraws after every key so the shown number follows the keypad input.
                     updateView()
                     if (key is PhoneKeypad.Key.Enter) {
-                        resultChannel.send(Result.AcceptByPhone(phoneKeypad.getNumber()))
+                        resultChannel.send(Result.AcceptByPhone(phoneKeypad.number))
                     }
                 }
             }
@@ -75,7 +94,7 @@ class HomeSceneTask : SceneTask() {
             val operationCheckerJob = launch {
                 while (true) {
                     // A null checker state compares unequal to false, so it never triggers Close.
-                    if (OperationCheckerManager.stateSf.value?.isOpen() == false
+                    if (OperationCheckerManager.stateSf.value?.isOpen == false
                         && !OperationManager.isExtend()
                     ) {
                         resultChannel.send(Result.Close)
@@ -142,4 +161,102 @@ class HomeSceneTask : SceneTask() {
         }
     }
 
+}
+
+@Composable
+fun HomeSceneScreen(
+    sceneView: SceneView.Home
+) {
+    PrcBlackBg {
+        PrcFitText(718, 170, 480, 58, "예약 환자 접수 확인", OpenCompose.textColor)
+
+        val boxX = 160
+        // Comes to 285, which is also the base the button row's y is measured from.
+        val boxY = 170 + 115
+        val boxW = 718
+        val boxH = 467
+
+        // The video takes priority when both flags are set. If neither flag is set, the box area
+        // stays empty.
+        if (sceneView.isAboutVideo) {
+            Box(Modifier.lp(x = boxX, y = boxY, width = boxW, height = boxH)) {
+                // The factory runs only when this view first enters composition, so the video path
+                // is read once and not reloaded on recomposition.
+                AndroidView(
+                    factory = { context ->
+                        VideoView(context).apply {
+                            val videoPath = "${Environment.getExternalStorageDirectory().path}/prc2/about_0.mp4"
+                            setVideoPath(videoPath)
+                            // Looping is set in the prepared callback because the MediaPlayer only
+                            // exists once preparation finishes. Calling start() before that is
+                            // fine, since VideoView waits and starts once prepared.
+                            setOnPreparedListener { mediaPlayer: MediaPlayer ->
+                                mediaPlayer.isLooping = true
+                            }
+                            start()
+                        }
+                    },
+                    modifier = Modifier
+                        .fillMaxSize()
+                        .background(Color.White)
+                        .clickable { }
+                )
+            }
+        } else if (sceneView.isAboutImage0) {
+            Box(Modifier.lp(x = boxX, y = boxY, width = boxW, height = boxH)) {
+                // 파일경로 /sdcard/prc2/about_0.png
+                CoilImage(
+                    File("${Environment.getExternalStorageDirectory().path}/prc2", "about_0.png"),
+                    contentScale = ContentScale.FillBounds,
+                    contentDescription = ""
+                    )
+            }
+        }
+
+        for (i in 0 until 2) {
+            val aboutButtonW = 160
+            val aboutButtonH = 224
+            // Buttons are 204 apart (160 wide plus a 44 gap). For i=0, x=329; for i=1, x=533. Both
+            // sit at y=803.
+            val offsetX = (aboutButtonW + 44) * i
+            val aboutButtonX = 194 + 135 + offsetX
+            val aboutButtonY = 285 + 518
+            val drawableRes: Int
+            val isImageReady: Boolean
+
+            if (i == 0) {
+                isImageReady = sceneView.isAboutButtonImage1
+                drawableRes = R.drawable.scene_home_about_button_1
+            } else {
+                isImageReady = sceneView.isAboutButtonImage2
+                drawableRes = R.drawable.scene_home_about_button_2
+            }
+
+            // A file on storage replaces the bundled drawable. Both keep the same bounds and click
+            // target.
+            if (isImageReady) {
+                // 파일경로 /sdcard/prc2/about_1_button.png 또는 /sdcard/prc2/about_2_button.png
+                CoilImage(
+                    File("${Environment.getExternalStorageDirectory().path}/prc2", "about_${i + 1}_button.png"),
+                    modifier = Modifier
+                        .lp(x = aboutButtonX, y = aboutButtonY, width = aboutButtonW, height = aboutButtonH)
+                        .clickable { sceneView.onAbout(i) },
+                    contentScale = ContentScale.FillBounds,
+                    contentDescription = ""
+                )
+            } else {
+                PrcImage(drawableRes, modifier = Modifier.lp(x = aboutButtonX, y = aboutButtonY, width = aboutButtonW, height = aboutButtonH).clickable { sceneView.onAbout(i) })
+            }
+
+        }
+
+        PhoneKeypadScreen(1153, 170 + 116, sceneView.phoneKeypad)
+
+
+        PrcImage(
+            R.drawable.scene_common_qr_btn,
+            modifier = Modifier.lp(1247, 836 + 115, 429, 96).clickable { sceneView.onQr() },
+        )
+
+    }
 }

@@ -65,19 +65,19 @@ fun PhoneConfirmPatientByBirthPopupScreen(popupView: PopupView.PhoneConfirmPatie
 
     PrcTextImageButton(
         x = 715, y = 619, w = 241, h = 129,
-        imageResId = R.drawable.popup_phone_no_btn,
+        resId = R.drawable.popup_phone_no_btn,
         text = "아닙니다",
         color = AcceptPopupCompose.noButtonTextColor,
-        textFontSize = 43,
-        onClicked = popupView.onNo,
+        fontSize = 43,
+        onClick = popupView.onNo,
     )
     // Only the yes button shows the countdown.
     PrcTextImageButton(
         x = 1073 - 85, y = 619 - 1, w = 439, h = 132,
-        imageResId = R.drawable.popup_phone_yes_btn,
+        resId = R.drawable.popup_phone_yes_btn,
         text = "제 정보가 맞습니다(${popupView.countSec})",
         color = AcceptPopupCompose.yesButtonTextColor,
-        textFontSize = 43,
-        onClicked = popupView.onYes,
+        fontSize = 43,
+        onClick = popupView.onYes,
     )
 }

@@ -21,7 +21,7 @@ class PhoneGetReservationFailPopupTask(
 
     override val timeoutSec: Int = DentalModeManager.Accept.Phone.getReservationFailPopupTimeoutSec
 
-    override fun getPopupView(): PopupView {
+    override val popupView: PopupView get() {
         return PopupView.PhoneGetReservationFail(
             result = result,
             countSec = countSec,
@@ -34,13 +34,13 @@ class PhoneGetReservationFailPopupTask(
 fun PhoneGetReservationFailPopupScreen(popupView: PopupView.PhoneGetReservationFail) {
     AcceptPopupBg {
         AcceptPopupMainText(
-            title = "예약 정보 확인 실패",
+            text = "예약 정보 확인 실패",
         )
 
         // This "when" covers every Result subtype. Ok maps to an empty sub text because success is
         // handled by PhoneGetReservationOkPopupTask.
         AcceptPopupSubText(
-            subText = when (popupView.result) {
+            text = when (popupView.result) {
                 is PhoneGetReservationStartPopupTask.Result.Abort -> "사용자 취소"
                 is PhoneGetReservationStartPopupTask.Result.Fail -> {
                     // Binding reason with "when (val ...)" smart-casts it per subtype. Only

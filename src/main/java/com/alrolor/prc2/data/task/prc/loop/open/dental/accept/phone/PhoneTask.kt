@@ -17,7 +17,7 @@ class PhoneTask(private var phoneNumber:String) : Task() {
     private suspend fun runAddTreatment(reservationItemData: MqttManager.ReservationItemData):Boolean{
         val confirmPatientByBirthResult = PhoneConfirmPatientByBirthPopupTask(reservationItemData.patNm, reservationItemData.birthYmd).run()
         if(confirmPatientByBirthResult==YesOrNoPopupTask.Result.YES) {
-            val res = AcceptAddTreatmentStartPopupTask(reservationItemData.patId, reservationItemData.patNm ).run()
+            val res = AcceptAddTreatmentStartPopupTask(reservationItemData.patId, reservationItemData.patNm ).run() as AcceptAddTreatmentStartPopupTask.Result
             if(res is AcceptAddTreatmentStartPopupTask.Result.Ok){
                 AcceptShowOkSceneTask(reservationItemData.patNm, res.message).run()
                 return true
@@ -33,7 +33,7 @@ class PhoneTask(private var phoneNumber:String) : Task() {
             MqttStateManager.State.Open.OpenState.Dental.DentalState.Accept)))
 
         while (true) {
-            val getReservationStartPopupResult = PhoneGetReservationStartPopupTask(phoneNumber).run()
+            val getReservationStartPopupResult = PhoneGetReservationStartPopupTask(phoneNumber).run() as PhoneGetReservationStartPopupTask.Result
 
             val reservationData =
                 when (getReservationStartPopupResult) {

@@ -25,11 +25,11 @@ class QrTask : Task() {
             if (res is QrInputSceneTask.Result.Back) {
                 return
             } else if (res is QrInputSceneTask.Result.InputFromQr) {
-                val res3 = QrCheckPatientStartPopupTask(res.patId).run()
+                val res3 = QrCheckPatientStartPopupTask(res.patId).run() as QrCheckPatientStartPopupTask.Result
                 if (res3 is QrCheckPatientStartPopupTask.Result.Ok) {
                     // This res shadows the QR result, and the id passed on comes from the patient
                     // check, not from the scanned QR.
-                    val res = AcceptAddTreatmentStartPopupTask(res3.checkPatientData.patId, res3.checkPatientData.patNm).run()
+                    val res = AcceptAddTreatmentStartPopupTask(res3.checkPatientData.patId, res3.checkPatientData.patNm).run() as AcceptAddTreatmentStartPopupTask.Result
                     if (res is AcceptAddTreatmentStartPopupTask.Result.Ok) {
                         AcceptShowOkSceneTask(res3.checkPatientData.patNm, res.message).run()
                     } else {

@@ -1,0 +1,20 @@
+package com.alrolor.prc2.view.popup
+
+import androidx.compose.runtime.mutableStateOf
+import androidx.lifecycle.ViewModel
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+class PopupVM : ViewModel() {
+    /**
+     * Seeded with the flows' current values, so the first read needs no emission.
+     */
+    private val isShowMs = mutableStateOf(PopupManager.isShowSf.value)
+    private val popupViewMs = mutableStateOf(PopupManager.popupViewSf.value)
+    init {
+        MainScope().launch { PopupManager.isShowSf.collect { isShowMs.value = it } }
+        MainScope().launch { PopupManager.popupViewSf.collect { popupViewMs.value = it } }
+    }
+    val isShow get() = isShowMs.value
+    val popupView get() = popupViewMs.value
+}

@@ -27,12 +27,12 @@ object Hosts {
     private var ftp: FtpServer? = null
     private var http: HttpServer? = null
 
-    fun startBroker() {
-        if (broker != null) return
+    fun startBroker(port: Int = 1883) {
+        stopBroker()
         broker = Server().apply {
             startServer(Properties().apply {
                 setProperty("host", "127.0.0.1")
-                setProperty("port", "1883")
+                setProperty("port", port.toString())
                 setProperty("allow_anonymous", "true")
                 setProperty("persistence_enabled", "false")
             })
@@ -45,15 +45,15 @@ object Hosts {
     }
 
     /** FTP (user [user], password [password]) and HTTP over [root], both on 127.0.0.1. */
-    fun startUpdateServers(root: File, user: String, password: String) {
+    fun startUpdateServers(root: File, user: String, password: String, ftpPort: Int = 21, httpPort: Int = 8088) {
         stopUpdateServers()
         ftp = FtpServerFactory().apply {
-            addListener("default", ListenerFactory().apply { serverAddress = "127.0.0.1"; port = 21 }.createListener())
+            addListener("default", ListenerFactory().apply { serverAddress = "127.0.0.1"; port = ftpPort }.createListener())
             userManager = PropertiesUserManagerFactory().createUserManager().apply {
                 save(BaseUser().apply { name = user; this.password = password; homeDirectory = root.absolutePath })
             }
         }.createServer().apply { start() }
-        http = HttpServer.create(InetSocketAddress("127.0.0.1", 8088), 0).apply {
+        http = HttpServer.create(InetSocketAddress("127.0.0.1", httpPort), 0).apply {
             createContext("/") { exchange ->
                 val file = File(root, exchange.requestURI.path.trimStart('/'))
                 if (file.isFile) {

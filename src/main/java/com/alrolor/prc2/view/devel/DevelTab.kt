@@ -15,7 +15,7 @@ abstract class DevelTab(private val develManager: DevelManager) {
     if (logList.size >= 100) {
       // The check runs after the add, so the list holds at most 99 entries: at 99, adding makes
       // 100 and the oldest is dropped.
-      logList.removeFirst()
+      logList.removeAt(0)
     }
 
     updateDevelTabView()

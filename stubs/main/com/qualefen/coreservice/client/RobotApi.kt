@@ -55,9 +55,12 @@ class RobotApi private constructor() {
     val isActive: Boolean @JvmName("isActiveProperty") get() = isApiConnectedService
     fun isActive() = isApiConnectedService
 
+    /** Test hook: false keeps the service from connecting, as when the robot's core service is down. */
+    @Volatile var isReachable = true
+
     fun connectServer(context: Context, listener: ApiListener) {
-        isApiConnectedService = true
-        listener.handleApiConnected()
+        isApiConnectedService = isReachable
+        if (isReachable) listener.handleApiConnected()
     }
 
     // The robot's own battery and emergency handling; the stand-in has none to turn off.

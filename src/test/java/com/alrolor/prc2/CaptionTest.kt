@@ -1,0 +1,47 @@
+package com.alrolor.prc2
+
+import android.os.Environment
+import com.alrolor.prc2.data.operation.OperationCheckerManager
+import com.alrolor.prc2.data.operation.ScheduleChecker
+import com.alrolor.prc2.view.caption.CaptionManager
+import com.alrolor.prc2.view.scene.SceneView
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import java.io.File
+
+class CaptionTest : AppTest() {
+    private val caption get() = CaptionManager.captionViewSf.value
+
+    @Test
+    fun captionShowsLogoBatteryClockBackButtonRestIconAndCallCount() {
+        val home = waitScene<SceneView.Home>(30_000)
+        assertFalse(caption.logoCaptionPartView.isLogoImage)
+        File(Environment.getExternalStorageDirectory(), "prc2/logo.png").apply { parentFile!!.mkdirs() }
+            .writeBytes(File("stubs/update-server/mini/tm/prc/resource/clinic1/logo.png").readBytes())
+        robot.batteryLevel = 55
+        robot.isCharging = true
+        waitFor("logo file and battery") {
+            caption.logoCaptionPartView.isLogoImage && caption.batteryCaptionPartView.let { it.batteryLevel == 55 && it.isCharging }
+        }
+        waitFor("battery text") { "55%" in screenTexts() }
+        val time = caption.clockCaptionPartView.localDateTime
+        waitFor("clock ticks") { caption.clockCaptionPartView.localDateTime > time }
+
+        assertFalse(caption.naviCaptionPartView.isShow)
+        home.onAbout(1)
+        waitScene<SceneView.About>()
+        waitFor("back button") { caption.naviCaptionPartView.isShow }
+        caption.naviCaptionPartView.onBack()
+        waitScene<SceneView.Home>()
+        assertFalse(caption.naviCaptionPartView.isShow)
+
+        assertTrue(caption.operationCheckerCaptionPartView.isOpen)
+        OperationCheckerManager.scheduleChecker.schedule = ScheduleChecker.Schedule.ALWAYS_CLOSE
+        waitFor("rest icon") { !caption.operationCheckerCaptionPartView.isOpen }
+        waitScene<SceneView.OpenShowClose>()
+        clinic.callPatient("P0001", "진료실1")
+        clinic.callPatient("P0002", "진료실1")
+        waitFor("call count") { caption.callPatientCaptionPartView.count == 2 }
+    }
+}

@@ -10,7 +10,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import java.io.File
 
-class CaptionTest : AppTest() {
+class CaptionTest : ScreenTest() {
     private val caption get() = CaptionManager.captionViewSf.value
 
     @Test

@@ -9,16 +9,18 @@ import androidx.compose.ui.semantics.getOrNull
 import com.alrolor.prc2.view.scene.SceneView
 import org.junit.Test
 
-/** Every text the composed screen shows now. */
-fun AppTest.screenTexts(): List<String> {
+abstract class ScreenTest : AppTest() {
+    /** Every text the composed screen shows now. */
+    fun screenTexts(): List<String> {
     fun texts(n: SemanticsNode): List<String> =
         n.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + n.children.flatMap { texts(it) }
     fun texts(v: View): List<String> = (v as? ViewRootForTest)?.let { texts(it.semanticsOwner.unmergedRootSemanticsNode) }
         ?: (0 until ((v as? ViewGroup)?.childCount ?: 0)).flatMap { texts((v as ViewGroup).getChildAt(it)) }
     return texts(controller.get().window.decorView)
+    }
 }
 
-class EmergencyTest : AppTest() {
+class EmergencyTest : ScreenTest() {
     @Test
     fun robotEmergencyStopShowsTheEmergencyScreenUntilReleased() {
         waitScene<SceneView.Home>(30_000)

@@ -9,9 +9,11 @@ import org.junit.Test
 
 /** Confirms the move-start scene to [poi] (it would go on by itself after its countdown). */
 fun AppTest.moveTo(poi: String) = waitFor("move to $poi") {
+    SceneManager.sceneViewSf.value.let { if (it != dbgLast) { dbgLast = it; println("DBG ${System.currentTimeMillis()} $it ${(it as? SceneView.MoveNavigationShowStart)?.destPoi} place=${com.qualefen.coreservice.client.RobotApi.getInstance().place}") } }
     (SceneManager.sceneViewSf.value as? SceneView.MoveNavigationShowStart)?.takeIf { it.destPoi == poi }
 }.onOk()
 
+var dbgLast: Any? = null
 class GuideTest : AppTest() {
     @Test
     fun calledPatientIsFetchedFromTheCallPlaceAndGuidedToTheChair() {

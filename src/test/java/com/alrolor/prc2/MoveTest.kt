@@ -35,6 +35,8 @@ class MoveTest : AppTest() {
     @Test
     fun leavesThePileThenNavigatesToTheStartPlace() {
         start(charging = true)
+        // The first looper step of a JVM covers the whole start-up; the confirm must not count out in it.
+        SetupManger.Open.Move.leaveShowStartSceneTimeoutSec = 60
         waitScene<SceneView.MoveLeaveShowStart>(30_000).onOk()
         waitScene<SceneView.MoveLeaveStart>()
         val show = waitScene<SceneView.MoveNavigationShowStart>()

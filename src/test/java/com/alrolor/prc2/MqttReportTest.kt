@@ -6,7 +6,6 @@ import com.alrolor.prc2.data.mqtt.MqttEventManager
 import com.alrolor.prc2.data.mqtt.MqttManager
 import com.alrolor.prc2.view.devel.DevelManager
 import com.alrolor.prc2.view.devel.DevelTabView
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -57,8 +56,7 @@ class MqttQueueRulesTest : RestingAppTest() {
         waitQueueState("""2;\(박지영,진료실1,T\),\(정하늘,진료실1,T\),""")
 
         waitQueueState("0;")
-        val expired = sent("sendMessage", "title").count { it == "콜 삭제됌" }
-        assertEquals(2, expired)
-        assertEquals(0, MqttEventManager.callPatientDataArr.size)
+        waitFor("two expiry messages") { sent("sendMessage", "title").count { it == "콜 삭제됌" } == 2 }
+        assertTrue(MqttEventManager.callPatientDataArr.isEmpty())
     }
 }

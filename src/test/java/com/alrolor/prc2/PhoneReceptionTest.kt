@@ -11,24 +11,24 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 
 /** Types [number] and enter on [keypad], as the keypad screen's buttons do. */
-fun type(keypad: PhoneKeypad, number: String) {
+fun typeOnKeypad(keypad: PhoneKeypad, number: String) {
     number.forEach { keypad.onKey(PhoneKeypad.Key.Number(it.digitToInt())) }
     keypad.onKey(PhoneKeypad.Key.Enter)
 }
 
-fun AppTest.sent(topic: String, key: String, value: String, clinic: ClinicServer) =
+fun AppTest.clinicGot(topic: String, key: String, value: String, clinic: ClinicServer) =
     waitFor("$topic $key=$value") { clinic.received.any { it.first == topic && it.second[key]?.asString == value } }
 
 class PhoneReceptionTest : AppTest() {
     @Test
     fun oneReservationIsConfirmedByBirthDateAndReceived() {
-        type(waitScene<SceneView.Home>(30_000).phoneKeypad, "1234")
-        sent("server/getReservation", "hpNo", "1234", clinic)
-        sent("server/setRobotState", "state", "open;dental;accept", clinic)
+        typeOnKeypad(waitScene<SceneView.Home>(30_000).phoneKeypad, "1234")
+        clinicGot("server/getReservation", "hpNo", "1234", clinic)
+        clinicGot("server/setRobotState", "state", "open;dental;accept", clinic)
         val confirm = waitPopup<PopupView.PhoneConfirmPatientByBirth>()
         assertEquals("1980-01-01", confirm.patBirthDay)
         confirm.onYes()
-        sent("server/addRetreatment", "patId", "P0001", clinic)
+        clinicGot("server/addRetreatment", "patId", "P0001", clinic)
         val ok = waitScene<SceneView.AcceptShowOk>()
         assertEquals("김민수", ok.patName)
         ok.onOk()
@@ -43,7 +43,7 @@ class PhoneReceptionPathsTest : AppTest() {
     @Test
     fun listNoItemCancelAndTimeout() {
         // Two reservations: the count popup, then the list; the second one is picked and received.
-        type(waitScene<SceneView.Home>(30_000).phoneKeypad, "6789")
+        typeOnKeypad(waitScene<SceneView.Home>(30_000).phoneKeypad, "6789")
         val found = waitPopup<PopupView.PhoneGetReservationOk>()
         assertEquals(2, found.okResult.reservationData.reservationItemArr.size)
         found.onOk()
@@ -53,11 +53,11 @@ class PhoneReceptionPathsTest : AppTest() {
         val confirm = waitPopup<PopupView.PhoneConfirmPatientByBirth>()
         assertEquals("정하늘", confirm.patName)
         confirm.onYes()
-        sent("server/addRetreatment", "patId", "P0003", clinic)
+        clinicGot("server/addRetreatment", "patId", "P0003", clinic)
         waitScene<SceneView.AcceptShowOk>().onOk()
 
         // No reservation: "예약 확인 불가" → confirm by phone → YES → the no-item scene → home.
-        type(waitScene<SceneView.Home>().phoneKeypad, "0000")
+        typeOnKeypad(waitScene<SceneView.Home>().phoneKeypad, "0000")
         val none = waitPopup<PopupView.PhoneGetReservationOk>()
         assertEquals(0, none.okResult.reservationData.reservationItemArr.size)
         none.onOk()
@@ -70,14 +70,14 @@ class PhoneReceptionPathsTest : AppTest() {
         // With the clinic server gone: the user's cancel, then (a new number on the list scene) the timeout.
         clinic.stop()
         DentalModeManager.Accept.Phone.getReservationStartPopupTimeoutSec = 3
-        type(waitScene<SceneView.Home>().phoneKeypad, "1234")
+        typeOnKeypad(waitScene<SceneView.Home>().phoneKeypad, "1234")
         waitPopup<PopupView.PhoneGetReservationStart>().onAbort()
         val cancelled = waitPopup<PopupView.PhoneGetReservationFail>()
         assertEquals(Result.Abort, cancelled.result)
         cancelled.onOk()
         val input = waitScene<SceneView.PhoneInput>()
         assertEquals("1234", input.reservationData.phoneNumber)
-        type(input.phoneKeypad, "5555")
+        typeOnKeypad(input.phoneKeypad, "5555")
         waitPopup<PopupView.PhoneGetReservationStart>()
         val timedOut = waitPopup<PopupView.PhoneGetReservationFail>(10_000)
         assertEquals(Result.Timeout, timedOut.result)

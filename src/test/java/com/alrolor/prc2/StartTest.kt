@@ -1,7 +1,10 @@
 package com.alrolor.prc2
 
+import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.view.scene.SceneManager
 import com.alrolor.prc2.view.scene.SceneView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Test
 
 class StartTest : AppTest() {
@@ -9,6 +12,24 @@ class StartTest : AppTest() {
     fun startShowsInitSceneThenReachesTheHomeScene() {
         val init = waitScene<SceneView.InitStart>()
         assertEquals(BuildConfig.VERSION_NAME, init.version)
+        waitScene<SceneView.Home>(30_000)
+    }
+
+    /** Robot service down: the fail scene's countdown retries, on the last try it stays; restart starts over. */
+    @Test
+    fun unreachableRobotRetriesThenStaysUntilRestarted() {
+        robot.isReachable = false
+        SetupManger.Init.initShowFailSceneTimeoutSec = 2
+        SetupManger.Init.initTryMaxCount = 2
+        waitFor("elapsed seconds") { (SceneManager.sceneViewSf.value as? SceneView.InitStart)?.takeIf { it.elapsedSec >= 3 } }
+        val fail = waitScene<SceneView.InitShowFail>(20_000)
+        assertEquals(listOf(0, 2, 2), listOf(fail.tryCount, fail.tryCountMax, fail.countSec))
+        waitFor("second try failed", 25_000) { (SceneManager.sceneViewSf.value as? SceneView.InitShowFail)?.takeIf { it.tryCount == 1 } }
+        val stay = waitScene<SceneView.InitStayFailed>(5_000)
+        runFor(3_000)
+        assertSame(stay, SceneManager.sceneViewSf.value)
+        robot.isReachable = true
+        stay.onRestart()
         waitScene<SceneView.Home>(30_000)
     }
 }

@@ -1,12 +1,16 @@
 package com.alrolor.prc2
 
 import android.os.Environment
+import com.alrolor.prc2.data.mqtt.MqttManager
 import com.alrolor.prc2.data.operation.OperationCheckerManager
 import com.alrolor.prc2.data.operation.ScheduleChecker
 import com.alrolor.prc2.view.caption.CaptionManager
 import com.alrolor.prc2.view.scene.SceneView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.eclipse.paho.client.mqttv3.MqttClient
+import org.eclipse.paho.client.mqttv3.MqttMessage
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence
 import org.junit.Test
 import java.io.File
 
@@ -41,7 +45,14 @@ class CaptionTest : ScreenTest() {
         waitFor("rest icon") { !caption.operationCheckerCaptionPartView.isOpen }
         waitScene<SceneView.OpenShowClose>()
         clinic.callPatient("P0001", "진료실1")
-        clinic.callPatient("P0002", "진료실1")
-        waitFor("call count") { caption.callPatientCaptionPartView.count == 2 }
+        waitFor("call count") { caption.callPatientCaptionPartView.count == 1 }
+        MqttClient("tcp://127.0.0.1:${MqttManager.port}", "caller", MemoryPersistence()).apply { connect() }.run {
+            repeat(9) { val notice = listOf("patId", "patNm", "deptCd", "deptNm", "chairCd", "chairNm", "drCd", "drNm", "posCd", "posNm", "patHp")
+                .joinToString(",") { key -> "\"$key\":\"$key$it\"" }
+                publish("client/callPatientForTreatment", MqttMessage("{\"notice\":{$notice}}".toByteArray()))
+            }
+            disconnect()
+        }
+        waitFor("9+ badge") { caption.callPatientCaptionPartView.count == 10 && "9+" in screenTexts() }
     }
 }

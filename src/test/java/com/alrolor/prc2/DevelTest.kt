@@ -29,8 +29,7 @@ class DevelTest : AppTest() {
 
     @Test
     fun develTabsShowLogsAndStateAndTheMqttTabReconnects() {
-        waitScene<SceneView.MoveNavigationShowStart>(30_000).onOk()
-        waitScene<SceneView.Home>()
+        waitScene<SceneView.Home>(40_000) // after the move to the start place
         assertFalse(HiddenManager.hiddenViewSf.value.isDevelButtonShow)
         HiddenManager.hiddenViewSf.value.onAdmin()
         AdminManager.adminTabListViewSf.value.onSelTab(8)

@@ -1,23 +1,23 @@
 package com.alrolor.prc2
 
 import android.content.SharedPreferences
+import com.alrolor.prc2.data.SetupManger
 import com.alrolor.prc2.data.task.prc.loop.open.dental.guide.GuideShowFailSceneTask.Reason
 import com.alrolor.prc2.view.scene.SceneManager
 import com.alrolor.prc2.view.scene.SceneView
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Confirms the move-start scene to [poi] (it would go on by itself after its countdown). */
+/** Confirms the move-start scene to [poi]; its countdown is made long, as a looper step can take seconds under load. */
 fun AppTest.moveTo(poi: String) = waitFor("move to $poi") {
-    SceneManager.sceneViewSf.value.let { if (it != dbgLast) { dbgLast = it; println("DBG ${System.currentTimeMillis()} $it ${(it as? SceneView.MoveNavigationShowStart)?.destPoi} place=${com.qualefen.coreservice.client.RobotApi.getInstance().place}") } }
     (SceneManager.sceneViewSf.value as? SceneView.MoveNavigationShowStart)?.takeIf { it.destPoi == poi }
 }.onOk()
 
-var dbgLast: Any? = null
 class GuideTest : AppTest() {
     @Test
     fun calledPatientIsFetchedFromTheCallPlaceAndGuidedToTheChair() {
         waitScene<SceneView.Home>(30_000)
+        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
         clinic.callPatient("P0001", "진료실1")
         moveTo("호출장소")
         val call = waitScene<SceneView.GuideCallByNoConfirm>()
@@ -39,7 +39,7 @@ class GuideTest : AppTest() {
 class GuideBranchesTest : AppTest() {
     override fun settings(edit: SharedPreferences.Editor) {
         super.settings(edit)
-        edit.putInt("DentalModeManager::Guide::guidCallByNoConfirmSceneTimeoutSec", 3)
+        edit.putInt("DentalModeManager::Guide::guidCallByNoConfirmSceneTimeoutSec", 10)
     }
 
     private fun fail(name: String) = waitFor("fail scene of $name") {
@@ -50,6 +50,7 @@ class GuideBranchesTest : AppTest() {
     @Test
     fun eachCallEndsInItsFailSceneAndTheRobotReturnsWhenTheQueueIsEmpty() {
         waitScene<SceneView.Home>(30_000)
+        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
         clinic.callPatient("P0002", "진료실9")
         clinic.callPatient("P0003", "진료실1")
         clinic.callPatient("P0001", "진료실1")
@@ -62,11 +63,10 @@ class GuideBranchesTest : AppTest() {
         waitScene<SceneView.GuideCallByNoConfirm>().also { assertEquals("정하늘", it.callPatientData.patNm) }.onCancel()
         assertEquals(Reason.USER_ABORT, fail("정하늘"))
 
-        val call = waitFor("김민수 called down to 1 s") {
-            (SceneManager.sceneViewSf.value as? SceneView.GuideCallByNoConfirm)?.takeIf { it.callPatientData.patNm == "김민수" && it.countSec == 1 }
-        }
-        call.onDelay()
-        waitFor("countdown restarted") { (SceneManager.sceneViewSf.value as? SceneView.GuideCallByNoConfirm)?.countSec == 3 }
+        waitFor("김민수's countdown running") {
+            (SceneManager.sceneViewSf.value as? SceneView.GuideCallByNoConfirm)?.takeIf { it.callPatientData.patNm == "김민수" && it.countSec <= 8 }
+        }.onDelay()
+        assertEquals(10, (SceneManager.sceneViewSf.value as SceneView.GuideCallByNoConfirm).countSec)
         assertEquals(Reason.INPUT_TIMEOUT, fail("김민수"))
         moveTo("대기장소")
         waitScene<SceneView.Home>()

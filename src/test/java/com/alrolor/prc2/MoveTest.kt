@@ -19,6 +19,9 @@ class MoveTest : AppTest() {
         robot.place = null
         robot.isCharging = charging
         SetupManger.Open.Move.initPosPoi = poi
+        // A slow looper step (a JVM's start-up, a first composition) must not count the confirms out: they wait for the tap.
+        SetupManger.Open.Move.leaveShowStartSceneTimeoutSec = 60
+        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
     }
 
     /** Each fail scene's (try, reason), once a try, until the scene [end] shows; [each] runs at every step. */
@@ -35,8 +38,6 @@ class MoveTest : AppTest() {
     @Test
     fun leavesThePileThenNavigatesToTheStartPlace() {
         start(charging = true)
-        // The first looper step of a JVM covers the whole start-up; the confirm must not count out in it.
-        SetupManger.Open.Move.leaveShowStartSceneTimeoutSec = 60
         waitScene<SceneView.MoveLeaveShowStart>(30_000).onOk()
         waitScene<SceneView.MoveLeaveStart>()
         val show = waitScene<SceneView.MoveNavigationShowStart>()

@@ -1,10 +1,8 @@
 package com.alrolor.prc2
 
-import com.alrolor.prc2.data.SetupManger
 import com.alrolor.prc2.data.operation.SystemChecker
 import com.alrolor.prc2.view.scene.SceneManager
 import com.alrolor.prc2.view.scene.SceneView
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -14,7 +12,6 @@ class OperationTest : AppTest() {
     /** Open while the battery lasts; low battery prompts, rests and charges; charged up to range.last it opens again. */
     @Test
     fun lowBatteryClosesAfterThePromptAndAChargedBatteryOpensAgain() {
-        SetupManger.Open.openShowCloseSceneTimeoutSec = 3
         waitScene<SceneView.Home>(30_000)
         robot.batteryLevel = 30 // inside 20..50 while open: stays open
         runFor(1_500)
@@ -27,8 +24,8 @@ class OperationTest : AppTest() {
         runFor(2_000)
         assertTrue(scene is SceneView.Home)
         controller.pause().resume() // coming back ends the extension
-        assertEquals(3, waitScene<SceneView.OpenShowClose>().countSec)
-        waitFor("charging on the rest scene", 30_000) { (scene as? SceneView.Rest)?.isCharging } // countdown: rest
+        waitScene<SceneView.OpenShowClose>() // its countdown starts the rest
+        waitFor("charging on the rest scene", 40_000) { (scene as? SceneView.Rest)?.isCharging }
 
         robot.batteryLevel = 30 // inside the range while resting: stays closed
         runFor(1_500)

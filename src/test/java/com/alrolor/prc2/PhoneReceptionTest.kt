@@ -16,13 +16,26 @@ fun typeOnKeypad(keypad: PhoneKeypad, number: String) {
     keypad.onKey(PhoneKeypad.Key.Enter)
 }
 
+/** Accept popups and scenes wait a minute for the user, so that a slow host's catch-up steps don't time them out. */
+fun patientAcceptTimeouts() {
+    DentalModeManager.Accept.showOkTimeoutSec = 60; DentalModeManager.Accept.addTreatmentFailPopupTimeoutSec = 60
+    DentalModeManager.Accept.Qr.checkPatentFailTimeoutSec = 60
+    with(DentalModeManager.Accept.Phone) {
+        getReservationOkPopupTimeoutSec = 60; getReservationFailPopupTimeoutSec = 60; showNoItemSceneTimeoutSec = 60
+        confirmPatientByBirthPopupTimeoutSec = 60; confirmPatientByPhonePopupTimeoutSec = 60
+    }
+}
+
 fun AppTest.clinicGot(topic: String, key: String, value: String, clinic: ClinicServer) =
     waitFor("$topic $key=$value") { clinic.received.any { it.first == topic && it.second[key]?.asString == value } }
 
 class PhoneReceptionTest : AppTest() {
     @Test
     fun oneReservationIsConfirmedByBirthDateAndReceived() {
-        typeOnKeypad(waitScene<SceneView.Home>(30_000).phoneKeypad, "1234")
+        patientAcceptTimeouts()
+        val home = waitScene<SceneView.Home>(30_000)
+        runFor(1000) // the start's slow steps, caught up before the clock matters
+        typeOnKeypad(home.phoneKeypad, "1234")
         clinicGot("server/getReservation", "hpNo", "1234", clinic)
         clinicGot("server/setRobotState", "state", "open;dental;accept", clinic)
         val confirm = waitPopup<PopupView.PhoneConfirmPatientByBirth>()
@@ -42,8 +55,11 @@ class PhoneReceptionPathsTest : AppTest() {
 
     @Test
     fun listNoItemCancelAndTimeout() {
+        patientAcceptTimeouts()
         // Two reservations: the count popup, then the list; the second one is picked and received.
-        typeOnKeypad(waitScene<SceneView.Home>(30_000).phoneKeypad, "6789")
+        val home = waitScene<SceneView.Home>(30_000)
+        runFor(1000)
+        typeOnKeypad(home.phoneKeypad, "6789")
         val found = waitPopup<PopupView.PhoneGetReservationOk>()
         assertEquals(2, found.okResult.reservationData.reservationItemArr.size)
         found.onOk()

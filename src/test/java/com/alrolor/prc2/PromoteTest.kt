@@ -30,20 +30,24 @@ class PromoteTest : AppTest() {
             .putInt("PromoteModeManager::videoCount", 2)
         robot.place = null
         robot.isCharging = false
+        // A slow looper step (a JVM's start-up) must not count the move's confirm out: it waits for the tap.
+        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
     }
 
+    /** The promotion video's view, once composed (the move scenes' video views may still stand before it). */
     private fun video(): VideoView {
-        fun find(v: View): VideoView? = v as? VideoView ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        return waitFor("video view") { find(controller.get().window.decorView) }
+        fun find(v: View): VideoView? = (v as? VideoView)?.takeIf { "/promote_" in shadowOf(it).videoPath }
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        return waitFor("promotion video view") { find(controller.get().window.decorView) }
     }
 
     private fun promoteVideo(k: Int) = "${Environment.getExternalStorageDirectory().path}/prc2/promote_$k.mp4"
 
-    /** The places the robot reaches (each once in a row) until [n] are seen. */
+    /** The patrol places the robot reaches (each once in a row) until [n] are seen. */
     private fun patrol(n: Int): List<String> {
         val seen = mutableListOf<String>()
         waitFor("$n places", 20_000) {
-            robot.place?.takeIf { it != seen.lastOrNull() }?.let { seen += it }
+            robot.place?.takeIf { it != seen.lastOrNull() && it.startsWith("순찰") }?.let { seen += it }
             seen.size >= n
         }
         return seen
@@ -51,16 +55,13 @@ class PromoteTest : AppTest() {
 
     @Test
     fun promotePatrolsWithVideosAndPausesOnATap() {
-        // The first looper step of a JVM covers the whole start-up; the confirm must not count out in it.
-        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
-        waitScene<SceneView.MoveNavigationShowStart>(30_000).onOk()
+        val move = waitScene<SceneView.MoveNavigationShowStart>(30_000)
+        assertEquals("대기장소", move.destPoi)
+        move.onOk()
+        assertEquals(listOf("순찰1", "순찰2", "순찰1"), patrol(3))
         val running = waitScene<SceneView.PromoteRunning>()
         assertFalse(CaptionManager.isShowSf.value)
         assertEquals(promoteVideo(1), shadowOf(video()).videoPath)
-        assertEquals(listOf("대기장소", "순찰1", "순찰2", "순찰1"), patrol(4))
-        waitFor("state reported", 45_000) {
-            clinic.received.any { it.first == "server/setRobotState" && it.second["state"].asString == "open;promote" }
-        }
 
         running.onPause()
         val paused = waitScene<SceneView.PromotePaused>()
@@ -72,13 +73,16 @@ class PromoteTest : AppTest() {
         (scene as SceneView.PromotePaused).onRetry()
         waitFor("running again") { (scene as? SceneView.PromoteRunning)?.takeIf { it !== running } }
         assertFalse(CaptionManager.isShowSf.value)
+        // Set before the broker connection: the periodic re-send (30-40 s) reports it.
+        waitFor("state reported", 45_000) {
+            clinic.received.any { it.first == "server/setRobotState" && it.second["state"].asString == "open;promote" }
+        }
     }
 
     @Test
     fun aMissingPlacePausesVideosCycleAndAModeChangeEndsInDentalHome() {
         ModeManager.setMode(ModeManager.Mode.PROMOTE)
         PromoteModeManager.patrolCount = 4 // the map has 순찰1..3
-        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
         waitScene<SceneView.MoveNavigationShowStart>(30_000).onOk()
         waitScene<SceneView.PromoteRunning>()
         val completion = shadowOf(video()).onCompletionListener

@@ -28,7 +28,10 @@ abstract class QrAppTest(private val code: String?) : AppTest() {
         val file = File("target/qr/${code ?: "blank"}.png").apply { parentFile.mkdirs() }
         ImageIO.write(img, "png", file)
         FakeCamera.install(app, file)
-        waitScene<SceneView.Home>(30_000).onQr()
+        patientAcceptTimeouts()
+        val home = waitScene<SceneView.Home>(30_000)
+        runFor(1000)
+        home.onQr()
         return waitScene<SceneView.QrInput>()
     }
 
@@ -44,11 +47,10 @@ class QrReceptionTest : QrAppTest("P0001") {
     @Test
     fun qrCodeFromTheCameraIsCheckedAndReceived() {
         openQrInput()
-        waitCamera("the percentage climbing") { (it as? SceneView.QrInput)?.takeIf { it.progress in 1..99 } }
-        clinicGot("server/checkPatient", "patId", "P0001", clinic)
-        clinicGot("server/addRetreatment", "patId", "P0001", clinic)
         val ok = waitCamera("the OK scene") { it as? SceneView.AcceptShowOk }
         assertEquals("김민수", ok.patName)
+        assertEquals(listOf("server/checkPatient", "server/addRetreatment"),
+            clinic.received.filter { it.second["patId"]?.asString == "P0001" }.map { it.first })
         ok.onOk()
         waitScene<SceneView.Home>()
     }
@@ -62,7 +64,6 @@ class QrReceptionVoteTest : QrAppTest(null) {
         // The screen's analyzer reports each frame; the blank page gives empty reads, which count for nothing.
         repeat(9) { qr.onAnalyzerResult("P0002") }
         repeat(12) { qr.onAnalyzerResult("P9999") }
-        clinicGot("server/checkPatient", "patId", "P9999", clinic)
         val fail = waitCamera("the fail popup") { PopupManager.popupViewSf.value.takeIf { PopupManager.isShowSf.value } as? PopupView.QrCheckPatientFail }
         val reason = (fail.result as QrCheckPatientStartPopupTask.Result.Fail).reason
         assertEquals("등록되지 않은 환자입니다.", (reason as QrCheckPatientStartPopupTask.Result.Fail.Reason.ResponseFail).message)

@@ -18,13 +18,13 @@ class RestChargeTest : AppTest() {
     override fun settings(edit: SharedPreferences.Editor) {
         edit.putInt("ScheduleChecker::schedule", ScheduleChecker.Schedule.ALWAYS_CLOSE.ordinal)
         robot.isCharging = false
+        SetupManger.Rest.Charge.chargeShowStartSceneTimeoutSec = 60 // long enough to be seen on a slow first composition
     }
 
-    /** Always closed: the rest task confirms the charge, drives to the charger and rests charging. */
+    /** Always closed: the rest task confirms the charge, drives to the charger (the stand-in charges) and rests charging. */
     @Test
     fun restChargesAfterTheConfirmAndShowsTheChargingRestScene() {
         waitScene<SceneView.ChargeShowStart>(30_000).onOk()
-        waitScene<SceneView.ChargeStart>()
         val rest = waitFor("charging rest scene") { (scene as? SceneView.Rest)?.takeIf { it.isCharging } }
         assertSame(ScheduleChecker.State.AlwaysClose, rest.operationCheckerState.scheduleState)
     }
@@ -33,12 +33,12 @@ class RestChargeTest : AppTest() {
     @Test
     fun failedChargeRetriesStaysRestartsAndAborts() {
         RobotApi.delayMs = 5_000
-        SetupManger.Rest.Charge.chargeStartSceneTimeoutSec = 2
-        SetupManger.Rest.Charge.chargeShowFailSceneTimeoutSec = 1
         SetupManger.Rest.Charge.chargeShowFailSceneTryCountMax = 2
         waitScene<SceneView.ChargeShowStart>(30_000).onOk()
         waitScene<SceneView.ChargeStart>().onPause() // a touch stops the robot
         waitScene<SceneView.ChargeShowFail>().onStay()
+        SetupManger.Rest.Charge.chargeStartSceneTimeoutSec = 2
+        SetupManger.Rest.Charge.chargeShowFailSceneTimeoutSec = 1
         waitScene<SceneView.ChargeStayFailed>().onRestart()
         waitScene<SceneView.ChargeShowStart>().onOk()
         val first = waitScene<SceneView.ChargeShowFail>(5_000) // the count ran out

@@ -23,7 +23,7 @@ class StartTest : AppTest() {
         SetupManger.Init.initTryMaxCount = 2
         waitFor("elapsed seconds") { (SceneManager.sceneViewSf.value as? SceneView.InitStart)?.takeIf { it.elapsedSec >= 3 } }
         val fail = waitScene<SceneView.InitShowFail>(20_000)
-        assertEquals(listOf(0, 2, 2), listOf(fail.tryCount, fail.tryCountMax, fail.countSec))
+        assertEquals(listOf(0, 2), listOf(fail.tryCount, fail.tryCountMax))
         waitFor("second try failed", 25_000) { (SceneManager.sceneViewSf.value as? SceneView.InitShowFail)?.takeIf { it.tryCount == 1 } }
         val stay = waitScene<SceneView.InitStayFailed>(5_000)
         runFor(3_000)

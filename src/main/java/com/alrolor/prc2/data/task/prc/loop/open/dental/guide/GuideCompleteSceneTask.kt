@@ -10,6 +10,7 @@ import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.flow.onSubscription
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
@@ -46,11 +47,10 @@ class GuideCompleteSceneTask(
             try {
                 // The reply wait is limited to 5000 ms.
                 withTimeout(5000) {
-                    MqttManager.sendChangePatientForTreatment(callPatientData)
-
                     // collect never completes by itself. cancel() stops the timeout scope on the
-                    // matching topic, and the catch ends the wait.
-                    MqttManager.sharedFlow.collect { callbackState ->
+                    // matching topic, and the catch ends the wait. The request goes out once the
+                    // collector listens, so a prompt reply is not lost.
+                    MqttManager.sharedFlow.onSubscription { MqttManager.sendChangePatientForTreatment(callPatientData) }.collect { callbackState ->
                         if (callbackState is Mqtt.CallbackState.MessageArrived && callbackState.topic == "client/changePatientForTreatment") {
                             cancel()
                         }

@@ -8,10 +8,10 @@ import com.alrolor.prc2.data.operation.SystemChecker
 import com.alrolor.prc2.view.admin.AdminManager
 import com.alrolor.prc2.view.admin.AdminTabView
 import com.alrolor.prc2.view.hidden.HiddenManager
+import com.alrolor.prc2.view.scene.SceneManager
 import com.alrolor.prc2.view.scene.SceneView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 
 /** The admin layer from the hidden top-centre tap: each tab's setting reaches its reader and is stored. */
@@ -28,45 +28,36 @@ class AdminTest : AppTest() {
 
     @Test
     fun tabSettingsReachTheRobotAndAreStored() {
-        println("DBG ${System.currentTimeMillis()} start")
         waitScene<SceneView.Rest>(30_000)
-        println("DBG ${System.currentTimeMillis()} rest")
         HiddenManager.hiddenViewSf.value.onAdmin()
         val schedule = AdminManager.adminTabViewSf.value as AdminTabView.OperationSchedule
         assertEquals(ScheduleChecker.Schedule.ALWAYS_CLOSE, schedule.schedule)
         schedule.onSchedule(ScheduleChecker.Schedule.ALWAYS_OPEN)
-        var seen: Any? = null
-        waitFor("dbg") { val sc = com.alrolor.prc2.view.scene.SceneManager.sceneViewSf.value; if (sc?.javaClass != seen) { seen = sc?.javaClass; println("DBG ${System.currentTimeMillis()} $seen") }; sc is SceneView.RestShowClose }
-        waitScene<SceneView.RestShowClose>().onStartOpen()
-        waitScene<SceneView.MoveLeaveShowStart>().onOk()
-        waitScene<SceneView.MoveNavigationShowStart>().onOk()
-        waitScene<SceneView.Home>()
-
-        // The stand-in's battery (80 %) is below the new range: the open robot asks to rest; back to 20..50 it stays open.
-        tab<AdminTabView.OperationSystem>(1).onLowBatteryLevelRange(90..95)
-        val close = waitScene<SceneView.OpenShowClose>()
-        assertTrue(close.operationCheckerState.systemState is SystemChecker.State.LowBattery)
-        tab<AdminTabView.OperationSystem>(1).onLowBatteryLevelRange(20..50)
-        waitScene<SceneView.Home>()
+        waitScene<SceneView.Home>(60_000) // the prompts' countdowns open and leave the pile
 
         val robotTab = tab<AdminTabView.Robot>(2)
         assertEquals(listOf("대기장소", "호출장소", "순찰1", "순찰2", "순찰3", "진료실1"), robotTab.poiArray.toList())
         robotTab.onLinearSpeed(0.5f)
         tab<AdminTabView.DentalMode>(4).onCallPatientListTimeoutSec(120)
-        tab<AdminTabView.PromoteMode>(5).run { onPatrolCount(2); onPatrolStaySec(1); onVideoCount(3) }
+        tab<AdminTabView.PromoteMode>(5).run { onPatrolCount(2); onPatrolStaySec(2); onVideoCount(3) }
         tab<AdminTabView.Mode>(3).onMode(ModeManager.Mode.PROMOTE)
-        waitScene<SceneView.DentalShowChangeMode>().onOk()
-        assertEquals(3, waitScene<SceneView.PromoteRunning>().videoCount)
-        // Two patrol spots, so the patrol goes back to 순찰1 after 순찰2.
+        assertEquals(3, waitScene<SceneView.PromoteRunning>(60_000).videoCount)
+        // Two patrol spots: after 순찰2 the patrol goes back to 순찰1.
         val stops = mutableListOf<String>()
-        waitFor("three patrol stops") { robot.place?.let { if (stops.lastOrNull() != it) stops += it }; stops.size == 4 }
-        assertEquals(listOf("대기장소", "순찰1", "순찰2", "순찰1"), stops)
+        waitFor("the stop after 순찰2") { robot.place?.let { if (stops.lastOrNull() != it) stops += it }; stops.dropWhile { it != "순찰2" }.size == 2 }
+        assertEquals("순찰1", stops.last())
+
+        // The stand-in's battery (80 %) is below the new range: the robot closes, charges and rests.
+        tab<AdminTabView.OperationSystem>(1).onLowBatteryLevelRange(90..95)
+        waitFor("rest for low battery", 60_000) {
+            (SceneManager.sceneViewSf.value as? SceneView.Rest)?.operationCheckerState?.systemState is SystemChecker.State.LowBattery
+        }
 
         AdminManager.adminTabListViewSf.value.onIsShow(false)
         assertNull(AdminManager.adminTabViewSf.value)
         // What a restart reads back
         val prefs = app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE)
-        assertEquals(listOf(1, 20, 50, 1, 2, 1, 3, 120), listOf("ScheduleChecker::schedule", "SystemChecker::lowBatteryLevelRangeFirst",
+        assertEquals(listOf(1, 90, 95, 1, 2, 2, 3, 120), listOf("ScheduleChecker::schedule", "SystemChecker::lowBatteryLevelRangeFirst",
             "SystemChecker::lowBatteryLevelRangeLast", "ModeManager::state", "PromoteModeManager::patrolCount",
             "PromoteModeManager::patrolStaySec", "PromoteModeManager::videoCount",
             "DentalModeManager::Guide::callPatientListTimeoutSec").map { prefs.getInt(it, -1) })

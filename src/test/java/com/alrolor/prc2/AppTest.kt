@@ -52,6 +52,7 @@ abstract class AppTest {
         ShadowChoreographer.setPaused(true)
         ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        last = System.nanoTime() // the looper's clock follows real time from here
     }
 
     @After
@@ -72,7 +73,8 @@ abstract class AppTest {
     private fun step() {
         Thread.sleep(10)
         val now = System.nanoTime()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last))
+        // At most half a second at once: a slow step (a first frame drawn under load) doesn't skip a short countdown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(minOf(now - last, 500_000_000)))
         last = now
     }
 

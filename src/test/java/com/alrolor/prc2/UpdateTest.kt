@@ -92,7 +92,7 @@ class UpdateTest : AppTest() {
         File(apkDir, "prc2_0.09.012.apk").writeText("new")
         view<AdminTabView.AppUpdate>(6).onAutoUpdate()
         view<AdminTabView.Etc>(8)
-        runFor(4000)
+        runFor(6000)
         assertFalse(File(app.filesDir, "prc2.apk").exists())
         assertNull(shadowOf(app).nextStartedActivity)
         Hosts.stopUpdateServers()

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.SharedPreferences
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import com.alrolor.prc2.data.mqtt.MqttManager
 import com.alrolor.prc2.view.popup.PopupManager
 import com.alrolor.prc2.view.popup.PopupView
 import com.alrolor.prc2.view.scene.SceneManager
@@ -88,6 +89,12 @@ abstract class AppTest {
             }
             step()
         }
+    }
+
+    /** Waits until the app's MQTT client is connected, and a second more for its subscription to land. */
+    fun waitMqtt() {
+        waitFor("MQTT connected") { MqttManager.isConnectionSf.value }
+        runFor(1000)
     }
 
     inline fun <reified T : SceneView> waitScene(timeoutMs: Long = 20_000): T =

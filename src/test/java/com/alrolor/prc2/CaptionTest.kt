@@ -44,6 +44,7 @@ class CaptionTest : ScreenTest() {
         OperationCheckerManager.scheduleChecker.schedule = ScheduleChecker.Schedule.ALWAYS_CLOSE
         waitFor("rest icon") { !caption.operationCheckerCaptionPartView.isOpen }
         waitScene<SceneView.OpenShowClose>()
+        waitMqtt()
         clinic.callPatient("P0001", "진료실1")
         waitFor("call count") { caption.callPatientCaptionPartView.count == 1 }
         MqttClient("tcp://127.0.0.1:${MqttManager.port}", "caller", MemoryPersistence()).apply { connect() }.run {

@@ -18,6 +18,7 @@ class GuideTest : AppTest() {
     fun calledPatientIsFetchedFromTheCallPlaceAndGuidedToTheChair() {
         waitScene<SceneView.Home>(30_000)
         SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
+        waitMqtt()
         clinic.callPatient("P0001", "진료실1")
         moveTo("호출장소")
         val call = waitScene<SceneView.GuideCallByNoConfirm>()
@@ -51,6 +52,7 @@ class GuideBranchesTest : AppTest() {
     fun eachCallEndsInItsFailSceneAndTheRobotReturnsWhenTheQueueIsEmpty() {
         waitScene<SceneView.Home>(30_000)
         SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
+        waitMqtt()
         clinic.callPatient("P0002", "진료실9")
         clinic.callPatient("P0003", "진료실1")
         clinic.callPatient("P0001", "진료실1")

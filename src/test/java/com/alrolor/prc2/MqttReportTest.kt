@@ -26,7 +26,7 @@ abstract class RestingAppTest : AppTest() {
 class MqttReportTest : RestingAppTest() {
     @Test
     fun callsAndRemovalsAreReportedAsTheQueueState() {
-        waitFor("MQTT connected") { MqttManager.isConnectionSf.value }
+        waitMqtt()
         clinic.callPatient("P0001", "진료실1")
         waitQueueState("""1;\(김민수,진료실1,T\),""")
         clinic.removeCallPatient("김민수")
@@ -38,7 +38,7 @@ class MqttQueueRulesTest : RestingAppTest() {
     /** Duplicate names are refused with a message, removal goes by name, calls expire, and a reconnect keeps them coming. */
     @Test
     fun queueRefusesDuplicatesRemovesByNameAndExpiresOldCalls() {
-        waitFor("MQTT connected") { MqttManager.isConnectionSf.value }
+        waitMqtt()
         clinic.callPatient("P0001", "진료실1")
         clinic.callPatient("P0002", "진료실1")
         waitQueueState("""2;\(김민수,진료실1,T\),\(박지영,진료실1,T\),""")

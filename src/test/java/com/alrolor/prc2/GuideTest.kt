@@ -30,7 +30,8 @@ class GuideTest : AppTest() {
         moveTo("대기장소")
         waitScene<SceneView.Home>()
         val g = "open;dental;guide(김민수,진료실1);"
-        val states = clinic.received.filter { it.first == "server/setRobotState" }.map { it.second["state"].asString }
+        fun states() = clinic.received.filter { it.first == "server/setRobotState" }.map { it.second["state"].asString }
+        val states = waitFor("idle state reported") { states().takeIf { it.last() == "open;dental;home;idle" } }
         assertEquals(listOf(g + "moveToCallPos", g + "calling", g + "moveToDoctor(진료실1)", "open;dental;home;moveToInitPos",
             "open;dental;home;idle"), states.dropWhile { !it.startsWith(g) }.distinct())
         assertEquals("대기장소", robot.place)

@@ -10,6 +10,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.onSubscription
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.CircularProgressIndicator
@@ -61,13 +62,7 @@ class AcceptAddTreatmentStartPopupTask(
                 resultChannel.send(Result.Timeout)
             }
             val addTreatmentJob = launch {
-                resultChannel.send(
-                    if(!MqttManager.sendAddRetreatment(patId) ) {
-                        Result.Fail(Result.Fail.Reason.Publish)
-                    } else {
-                        getResponse()
-                    }
-                )
+                resultChannel.send(getResponse { MqttManager.sendAddRetreatment(patId) })
             }
             try {
                 // Whichever of timeout, MQTT outcome or abort arrives first decides the result;
@@ -98,11 +93,17 @@ class AcceptAddTreatmentStartPopupTask(
         }
     }
 
-    private suspend fun getResponse(): Result {
+    private suspend fun getResponse(send: suspend () -> Boolean): Result {
         var result: Result = Result.Timeout
         coroutineScope {
             launch {
-                MqttManager.sharedFlow.collect {
+                // The request goes out once the collector listens, so a prompt reply is not lost.
+                MqttManager.sharedFlow.onSubscription {
+                    if (!send()) {
+                        result = Result.Fail(Result.Fail.Reason.Publish)
+                        this@launch.cancel()
+                    }
+                }.collect {
                     if(it is Mqtt.CallbackState.MessageArrived) {
                         // Only replies on this topic count; other messages are ignored.
                         if(it.topic == "client/addRetreatment") {

@@ -21,6 +21,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.onSubscription
 
 /**
  * Shown while the lookup runs. The cancel button calls onAbort rather than an ok handler, and its
@@ -148,16 +149,8 @@ class PhoneGetReservationStartPopupTask(
             resultChannel.send(Result.Timeout)
         }
         val getReservationJob = launch {
-            // 예약 정보 조회 요청
-            resultChannel.send(
-                if (!MqttManager.sendGetReservation(phoneNumber)) {
-                    // 요청 Publish 실패
-                    Result.Fail(Result.Fail.Reason.Publish)
-                } else {
-                    // 응답 수신
-                    getResponse()
-                }
-            )
+            // 예약 정보 조회 요청, 응답 수신
+            resultChannel.send(getResponse { MqttManager.sendGetReservation(phoneNumber) })
         }
 
         // coroutineScope waits for its children, so both jobs must be cancelled here. Otherwise a
@@ -201,7 +194,7 @@ class PhoneGetReservationStartPopupTask(
      *
      * @return 요청 결과
      */
-    private suspend fun getResponse(): Result {
+    private suspend fun getResponse(send: suspend () -> Boolean): Result {
         // Stays Timeout only if collection ends without a matching message.
         var response: Result = Result.Timeout
 
@@ -209,7 +202,14 @@ class PhoneGetReservationStartPopupTask(
             // The cancel() after handling cancels this collector, which is what lets
             // coroutineScope and getResponse return. Only the first matching message is ever used.
             launch {
-                MqttManager.sharedFlow.collect {
+                // The request goes out once the collector listens, so a prompt reply is not lost.
+                MqttManager.sharedFlow.onSubscription {
+                    if (!send()) {
+                        // 요청 Publish 실패
+                        response = Result.Fail(Result.Fail.Reason.Publish)
+                        this@launch.cancel()
+                    }
+                }.collect {
                     if (it is Mqtt.CallbackState.MessageArrived
                         && it.topic == "client/getReservation") {
                         try {

@@ -19,6 +19,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.onSubscription
 
 /**
  * Waiting screen for the patient lookup, with a spinner in a fixed box and a cancel button.
@@ -82,12 +83,7 @@ class QrCheckPatientStartPopupTask(
             }
 
             var checkPatientJob = launch {
-                resultChannel.send(
-                    when (!MqttManager.sendCheckPatient(patId)) {
-                        true -> Result.Fail(Result.Fail.Reason.Publish)
-                        false -> getResponse()
-                    }
-                )
+                resultChannel.send(getResponse { MqttManager.sendCheckPatient(patId) })
             }
 
             // Whichever of timeout, publish result, response or abort is sent first wins. Both
@@ -112,14 +108,20 @@ class QrCheckPatientStartPopupTask(
         }
     }
 
-    private suspend fun getResponse(): Result {
+    private suspend fun getResponse(send: suspend () -> Boolean): Result {
         var result: Result = Result.Abort
 
         // Returns only after the collector cancels itself, which happens after the first
         // checkPatient message has set result.
         coroutineScope {
             launch {
-                MqttManager.sharedFlow.collect { callbackState ->
+                // The request goes out once the collector listens, so a prompt reply is not lost.
+                MqttManager.sharedFlow.onSubscription {
+                    if (!send()) {
+                        result = Result.Fail(Result.Fail.Reason.Publish)
+                        this@launch.cancel()
+                    }
+                }.collect { callbackState ->
                     when (callbackState is Mqtt.CallbackState.MessageArrived
                             && callbackState.topic == "client/checkPatient") {
                         true -> {

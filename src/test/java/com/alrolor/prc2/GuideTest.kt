@@ -26,6 +26,8 @@ class GuideTest : AppTest() {
         call.onStart()
         moveTo("진료실1")
         waitScene<SceneView.GuideShowComplete>().onOk()
+        // The complete scene sends the change from its own scope, so it may reach the clinic a little later.
+        waitFor("the treatment change at the clinic") { clinic.received.any { it.first == "server/changePatientForTreatment" } }
         assertEquals("P0001", clinic.received.single { it.first == "server/changePatientForTreatment" }.second["patId"].asString)
         moveTo("대기장소")
         waitScene<SceneView.Home>()

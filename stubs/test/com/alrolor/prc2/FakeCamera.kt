@@ -38,8 +38,10 @@ import javax.imageio.ImageIO
 object FakeCamera {
     val SIZE = Size(640, 480)
     private const val FRAME_MS = 33L
+    /** Luma rows are padded past the width, as many cameras do. */
+    private val Y_ROW_STRIDE = SIZE.width + 64
 
-    /** Y, U, V planes of the current frame (YUV_420_888, tightly packed). */
+    /** Y, U, V planes of the current frame (YUV_420_888; chroma tightly packed). */
     @Volatile var frame: Array<ByteArray> = emptyArray()
         private set
     @Volatile var framesSent = 0
@@ -122,7 +124,7 @@ object FakeCamera {
     /** The planes of one image (fresh buffers over the current frame). */
     fun planes(): Array<Image.Plane> {
         val f = frame
-        return arrayOf(plane(f[0], SIZE.width), plane(f[1], SIZE.width / 2), plane(f[2], SIZE.width / 2))
+        return arrayOf(plane(f[0], Y_ROW_STRIDE), plane(f[1], SIZE.width / 2), plane(f[2], SIZE.width / 2))
     }
 
     private fun plane(bytes: ByteArray, rowStride: Int) = object : Image.Plane() {
@@ -164,11 +166,11 @@ object FakeCamera {
         val scale = minOf(w.toDouble() / img.width, h.toDouble() / img.height)
         val sw = (img.width * scale).toInt(); val sh = (img.height * scale).toInt()
         val ox = (w - sw) / 2; val oy = (h - sh) / 2
-        val y = ByteArray(w * h) { 255.toByte() }
+        val y = ByteArray(Y_ROW_STRIDE * h) { 255.toByte() }
         for (j in 0 until sh) for (i in 0 until sw) {
             val rgb = img.getRGB((i / scale).toInt().coerceAtMost(img.width - 1), (j / scale).toInt().coerceAtMost(img.height - 1))
             val r = rgb shr 16 and 0xFF; val g = rgb shr 8 and 0xFF; val b = rgb and 0xFF
-            y[(oy + j) * w + ox + i] = ((299 * r + 587 * g + 114 * b) / 1000).toByte()
+            y[(oy + j) * Y_ROW_STRIDE + ox + i] = ((299 * r + 587 * g + 114 * b) / 1000).toByte()
         }
         val chroma = (w / 2) * (h / 2)
         return arrayOf(y, ByteArray(chroma) { 128.toByte() }, ByteArray(chroma) { 128.toByte() })

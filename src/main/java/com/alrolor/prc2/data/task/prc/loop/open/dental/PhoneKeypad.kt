@@ -1,8 +1,6 @@
 package com.alrolor.prc2.data.task.prc.loop.open.dental
 
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.launch
 import androidx.compose.animation.animateColor
 import androidx.compose.animation.core.RepeatMode
 import androidx.compose.animation.core.infiniteRepeatable
@@ -38,7 +36,7 @@ class PhoneKeypad(number: String = "") {
     }
 
     private val numberSb = StringBuffer(number)
-    private val keyChannel = Channel<Key>()
+    private val keyChannel = Channel<Key>(Channel.UNLIMITED)
 
     val number: String get() = numberSb.toString()
 
@@ -58,9 +56,9 @@ class PhoneKeypad(number: String = "") {
             is Key.Enter -> {}
         }
 
-        // The channel has no buffer, so sending from a new coroutine lets onKey return at once
-        // while each send waits for receiveKey.
-        MainScope().launch { keyChannel.send(key) }
+        // The channel's buffer has no limit, so onKey returns at once and receiveKey takes the
+        // keys in order.
+        keyChannel.trySend(key)
     }
 
     suspend fun receiveKey() =

@@ -27,12 +27,13 @@ class QrCodeAnalyzer(
         if (image.format !in supportedImageFormats) return
 
         // The first plane holds the luminance data used for decoding
-        val yBuffer = image.planes.first().buffer
-        val data = yBuffer.toByteArray()
+        val yPlane = image.planes.first()
+        val data = yPlane.buffer.toByteArray()
 
-        // The crop covers the whole frame, and the image is not mirrored.
+        // Rows lie rowStride bytes apart, which may be more than the width. The crop covers the
+        // whole frame, and the image is not mirrored.
         val source: PlanarYUVLuminanceSource = PlanarYUVLuminanceSource(
-            data, image.width, image.height, 0, 0, image.width, image.height, false
+            data, yPlane.rowStride, image.height, 0, 0, image.width, image.height, false
         )
 
         val binaryBmp = BinaryBitmap(HybridBinarizer(source))
@@ -49,7 +50,8 @@ class QrCodeAnalyzer(
                 )
             )
 
-            val result = reader.decode(binaryBmp)
+            // decode(image) would clear the hints, so the hints set above are kept with decodeWithState.
+            val result = reader.decodeWithState(binaryBmp)
             onQrCodeScanned(result)
         } catch (e: NotFoundException) {
             onQrCodeScanned(null)

@@ -42,12 +42,17 @@ class DentalHomeTest : AppTest() {
         navi.onBack()
         val home2 = waitScene<SceneView.Home>()
         assertFalse(CaptionManager.captionViewSf.value.naviCaptionPartView.isShow)
+        // A back press while no scene waits for one is dropped, not kept for the next scene.
+        navi.onBack()
+        runFor(500)
 
         // With a person sensor, the about scene ends once nobody is seen for more than 5 s.
         PersonApi.getInstance().isPerson = true
         PersonApi.getInstance().isPerson = false
         home2.onAbout(0)
         assertFalse(waitScene<SceneView.About>().isCountSec)
+        runFor(1000)
+        assertTrue(SceneManager.sceneViewSf.value is SceneView.About)
         waitScene<SceneView.Home>(10_000)
 
         // A mode change from the admin tab: the dental change-mode scene, then the promote flow.

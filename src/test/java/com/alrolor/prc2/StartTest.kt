@@ -1,10 +1,14 @@
 package com.alrolor.prc2
 
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.ViewModelStore
 import com.alrolor.prc2.data.SetupManger
 import com.alrolor.prc2.view.scene.SceneManager
+import com.alrolor.prc2.view.scene.SceneVM
 import com.alrolor.prc2.view.scene.SceneView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class StartTest : AppTest() {
@@ -12,7 +16,12 @@ class StartTest : AppTest() {
     fun startShowsInitSceneThenReachesTheHomeScene() {
         val init = waitScene<SceneView.InitStart>()
         assertEquals(BuildConfig.VERSION_NAME, init.version)
+        // A cleared view model stops following the scenes.
+        val store = ViewModelStore()
+        val sceneVM = ViewModelProvider(store, ViewModelProvider.NewInstanceFactory())[SceneVM::class.java]
+        store.clear()
         waitScene<SceneView.Home>(30_000)
+        assertTrue(sceneVM.sceneView is SceneView.InitStart)
     }
 
     /** Robot service down: the fail scene's countdown retries, on the last try it stays; restart starts over. */

@@ -143,9 +143,9 @@ class Mqtt {
     // endregion
 
     private fun init(context: Context, ip: String, port: Int) {
-        // The old client is disconnected before it is replaced. On the first call it is null and
-        // nothing happens.
-        mqttAndroidClient?.disconnect()
+        // The old client is disconnected and lets go of the service before it is replaced. On the
+        // first call it is null and nothing happens.
+        mqttAndroidClient?.apply { disconnect(); unregisterResources() }
         mqttAndroidClient = MqttAndroidClient(context, "tcp://$ip:$port", MqttClient.generateClientId())
     }
 

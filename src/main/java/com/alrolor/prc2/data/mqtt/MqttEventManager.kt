@@ -35,7 +35,9 @@ object MqttEventManager {
                 append("(${it.patNm},${it.posCd},${it.time.format(DateTimeFormatter.ofPattern("HH:mm:ss"))}),")
             }
         }.also {
-            MainScope().launch { MqttManager.sendSetCallPatientDataState("${callPatientDataArr.size};$it") }
+            // The count is read with the entries, before the queue can change again.
+            val state = "${callPatientDataArr.size};$it"
+            MainScope().launch { MqttManager.sendSetCallPatientDataState(state) }
         }
     }
     fun init() {
@@ -79,7 +81,7 @@ object MqttEventManager {
                                         sendSendStateMessage()
                                     }
                                 }
-                            }catch (_: Exception) {}
+                            }catch (e: Exception) { e.printStackTrace() }
                         }
                         else if(it.topic == "client/removeCallPatient") {
                             try {
@@ -92,7 +94,7 @@ object MqttEventManager {
                                     }
                                     sendSendStateMessage()
                                 }
-                            }catch (_: Exception) {}
+                            }catch (e: Exception) { e.printStackTrace() }
                         }
                     }
                     else -> {}

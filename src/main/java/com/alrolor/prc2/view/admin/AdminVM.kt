@@ -2,7 +2,7 @@ package com.alrolor.prc2.view.admin
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class AdminVM : ViewModel() {
@@ -13,9 +13,9 @@ class AdminVM : ViewModel() {
     private val adminTabListViewMs = mutableStateOf(AdminManager.adminTabListViewSf.value)
     private val adminTabViewMs = mutableStateOf(AdminManager.adminTabViewSf.value)
     init {
-        MainScope().launch { AdminManager.isShowSf.collect { isShowMs.value = it } }
-        MainScope().launch { AdminManager.adminTabListViewSf.collect { adminTabListViewMs.value = it } }
-        MainScope().launch { AdminManager.adminTabViewSf.collect { adminTabViewMs.value = it } }
+        viewModelScope.launch { AdminManager.isShowSf.collect { isShowMs.value = it } }
+        viewModelScope.launch { AdminManager.adminTabListViewSf.collect { adminTabListViewMs.value = it } }
+        viewModelScope.launch { AdminManager.adminTabViewSf.collect { adminTabViewMs.value = it } }
     }
     val isShow get() = isShowMs.value
     val adminTabListView get() = adminTabListViewMs.value

@@ -2,7 +2,7 @@ package com.alrolor.prc2.view.caption
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class CaptionVM : ViewModel() {
@@ -13,8 +13,8 @@ class CaptionVM : ViewModel() {
     private val captionViewMs = mutableStateOf(CaptionManager.captionViewSf.value)
     init {
         // One collector per flow, since collect suspends for as long as the flow lives.
-        MainScope().launch { CaptionManager.isShowSf.collect { isShowMs.value = it } }
-        MainScope().launch { CaptionManager.captionViewSf.collect { captionViewMs.value = it } }
+        viewModelScope.launch { CaptionManager.isShowSf.collect { isShowMs.value = it } }
+        viewModelScope.launch { CaptionManager.captionViewSf.collect { captionViewMs.value = it } }
     }
     val isShow get() = isShowMs.value
     val captionView get() = captionViewMs.value

@@ -2,7 +2,7 @@ package com.alrolor.prc2.view.devel
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class DevelVM : ViewModel() {
@@ -13,9 +13,9 @@ class DevelVM : ViewModel() {
     private val develTabListViewMs = mutableStateOf(DevelManager.develTabListViewSf.value)
     private val develTabViewMs = mutableStateOf(DevelManager.develTabViewSf.value)
     init {
-        MainScope().launch { DevelManager.isShowSf.collect { isShowMs.value = it } }
-        MainScope().launch { DevelManager.develTabListViewSf.collect { develTabListViewMs.value = it } }
-        MainScope().launch { DevelManager.develTabViewSf.collect { develTabViewMs.value = it } }
+        viewModelScope.launch { DevelManager.isShowSf.collect { isShowMs.value = it } }
+        viewModelScope.launch { DevelManager.develTabListViewSf.collect { develTabListViewMs.value = it } }
+        viewModelScope.launch { DevelManager.develTabViewSf.collect { develTabViewMs.value = it } }
     }
     val isShow get() = isShowMs.value
     val develTabListView get() = develTabListViewMs.value

@@ -3,7 +3,7 @@ package com.alrolor.prc2.view.emergency
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import com.alrolor.prc2.data.RobotManager
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class EmergencyVM : ViewModel() {
@@ -12,7 +12,7 @@ class EmergencyVM : ViewModel() {
      */
     private val isShowMs = mutableStateOf(RobotManager.isEmergencySf.value == true)
     init {
-        MainScope().launch { RobotManager.isEmergencySf.collect { isShowMs.value = it == true } }
+        viewModelScope.launch { RobotManager.isEmergencySf.collect { isShowMs.value = it == true } }
     }
     val isShow get() = isShowMs.value
 }

@@ -2,7 +2,7 @@ package com.alrolor.prc2.view.hidden
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class HiddenVM : ViewModel() {
@@ -11,7 +11,7 @@ class HiddenVM : ViewModel() {
      */
     private val hiddenViewMs = mutableStateOf(HiddenManager.hiddenViewSf.value)
     init {
-        MainScope().launch {
+        viewModelScope.launch {
             // Each emission lands in Compose state, so readers of hiddenView recompose.
             HiddenManager.hiddenViewSf.collect { hiddenViewMs.value = it }
         }

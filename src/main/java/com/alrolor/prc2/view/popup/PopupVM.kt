@@ -2,7 +2,7 @@ package com.alrolor.prc2.view.popup
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class PopupVM : ViewModel() {
@@ -12,8 +12,8 @@ class PopupVM : ViewModel() {
     private val isShowMs = mutableStateOf(PopupManager.isShowSf.value)
     private val popupViewMs = mutableStateOf(PopupManager.popupViewSf.value)
     init {
-        MainScope().launch { PopupManager.isShowSf.collect { isShowMs.value = it } }
-        MainScope().launch { PopupManager.popupViewSf.collect { popupViewMs.value = it } }
+        viewModelScope.launch { PopupManager.isShowSf.collect { isShowMs.value = it } }
+        viewModelScope.launch { PopupManager.popupViewSf.collect { popupViewMs.value = it } }
     }
     val isShow get() = isShowMs.value
     val popupView get() = popupViewMs.value

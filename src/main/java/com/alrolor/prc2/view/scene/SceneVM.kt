@@ -2,7 +2,7 @@ package com.alrolor.prc2.view.scene
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import kotlinx.coroutines.MainScope
+import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
 
 class SceneVM : ViewModel() {
@@ -16,7 +16,7 @@ class SceneVM : ViewModel() {
 
     init {
         // Mirror every scene change from SceneManager into Compose state
-        MainScope().launch {
+        viewModelScope.launch {
             SceneManager.sceneViewSf.collect {
                 sceneViewMs.value = it
             }

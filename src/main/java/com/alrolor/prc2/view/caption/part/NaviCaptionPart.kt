@@ -8,24 +8,20 @@ import com.alrolor.prc2.data.task.PrcImage
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.view.caption.CaptionManager
 import com.alrolor.prc2.view.caption.CaptionPart
-import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.launch
 
 class NaviCaptionPart(captionManager: CaptionManager): CaptionPart(captionManager, false) {
     fun getNaviCaptionPartView(): NaviCaptionPartView =
         NaviCaptionPartView(isShow, ::onBack)
 
     /**
-     * Rendezvous channel: each send waits until receive() takes it.
+     * Rendezvous channel: a press reaches only a receive() that is already waiting.
      */
     private val touchChannel = Channel<Unit>()
 
     private fun onBack() {
-        // Launched separately so the back press never blocks while nobody is receiving.
-        MainScope().launch {
-            touchChannel.send(Unit)
-        }
+        // trySend never blocks; a press while nobody is receiving is dropped, not kept for later.
+        touchChannel.trySend(Unit)
     }
 
     suspend fun receive(): Unit {

@@ -121,6 +121,7 @@ class UpdateTest : AppTest() {
         val update = resourceUpdate("site2")
         assertEquals("fail: 1 file(s)", update.updateSubText)
         assertEquals(listOf("logo.png"), appDir.list()!!.toList())
+        assertEquals("fail: changeWorkingDirectory() error", resourceUpdate("nosuchsite").updateSubText)
         Hosts.stopUpdateServers()
         assertTrue(resourceUpdate("site2").updateSubText.startsWith("fail: "))
     }

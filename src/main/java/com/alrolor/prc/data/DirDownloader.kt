@@ -70,7 +70,9 @@ class DirDownloader {
                 val ret = ftpClient.login("download", "<FTP_PASSWORD>")
                 if(ret) {
                     ftpClient.enterLocalPassiveMode()
-                    ftpClient.changeWorkingDirectory(remoteDir)
+                    if(!ftpClient.changeWorkingDirectory(remoteDir)) {
+                        throw RuntimeException("changeWorkingDirectory() error")
+                    }
 
                     val dirFtpFileList = mutableListOf<DirFtpFile>()
                     val total = downloadListFile(ftpClient, "", dirFtpFileList, isRecursive)

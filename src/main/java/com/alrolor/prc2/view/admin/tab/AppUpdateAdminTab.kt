@@ -4,6 +4,7 @@ import com.alrolor.prc2.data.UpdateManager
 import com.alrolor.prc2.view.admin.AdminManager
 import com.alrolor.prc2.view.admin.AdminTab
 import com.alrolor.prc2.view.admin.AdminTabView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -213,6 +214,12 @@ class AppUpdateAdminTab (
                         // 다운로드 중 실패하면 업데이트 파일 삭제
                         UpdateManager.deleteFile(apkFileName)
                         updateAdminTabView()
+
+                        // A failed download ends the update instead of going on to install. A cancel
+                        // has already ended it and keeps its text.
+                        if (e !is CancellationException) autoUpdateSubText = "fail: ${e.message}"
+                        autoUpdateCancel()
+                        return@launch
                     }
 
 

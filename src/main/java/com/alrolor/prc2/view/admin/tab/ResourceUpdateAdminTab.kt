@@ -8,6 +8,7 @@ import com.alrolor.prc2.data.ResourceUpdateManager
 import com.alrolor.prc2.view.admin.AdminManager
 import com.alrolor.prc2.view.admin.AdminTab
 import com.alrolor.prc2.view.admin.AdminTabView
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -79,7 +80,7 @@ class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager
         setUpdate(true)
 
         job = CoroutineScope(Dispatchers.IO).launch {
-            // errors during the update are ignored
+            // A cancel or a completion cancels this job; any other error ends the update with its message.
             try {
                 setUpdateText("checking....")
                 setUpdateSubText("")
@@ -144,7 +145,11 @@ class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager
                         }
                     }
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
+                setUpdateSubText("fail: ${e.message}")
+                updateCancel()
             }
 
         }

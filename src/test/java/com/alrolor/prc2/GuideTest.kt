@@ -1,7 +1,7 @@
 package com.alrolor.prc2
 
 import android.content.SharedPreferences
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.prc.loop.open.dental.guide.GuideShowFailSceneTask.Reason
 import com.alrolor.prc2.view.scene.SceneManager
 import com.alrolor.prc2.view.scene.SceneView
@@ -17,7 +17,7 @@ class GuideTest : AppTest() {
     @Test
     fun calledPatientIsFetchedFromTheCallPlaceAndGuidedToTheChair() {
         waitScene<SceneView.Home>(30_000)
-        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
+        SetupManager.Open.Move.navigationShowStartSceneTimeoutSec = 60
         waitMqtt()
         clinic.callPatient("P0001", "진료실1")
         moveTo("호출장소")
@@ -54,7 +54,7 @@ class GuideBranchesTest : AppTest() {
     @Test
     fun eachCallEndsInItsFailSceneAndTheRobotReturnsWhenTheQueueIsEmpty() {
         waitScene<SceneView.Home>(30_000)
-        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
+        SetupManager.Open.Move.navigationShowStartSceneTimeoutSec = 60
         waitMqtt()
         clinic.callPatient("P0002", "진료실9")
         clinic.callPatient("P0003", "진료실1")

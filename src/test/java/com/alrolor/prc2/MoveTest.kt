@@ -1,6 +1,6 @@
 package com.alrolor.prc2
 
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.prc.loop.open.move.MoveLeaveStartSceneTask
 import com.alrolor.prc2.data.task.prc.loop.open.move.MoveNavigationStartSceneTask
 import com.alrolor.prc2.view.scene.SceneManager
@@ -18,10 +18,10 @@ class MoveTest : AppTest() {
     private fun start(charging: Boolean, poi: String = "대기장소") {
         robot.place = null
         robot.isCharging = charging
-        SetupManger.Open.Move.initPosPoi = poi
+        SetupManager.Open.Move.initPosPoi = poi
         // A slow looper step (a JVM's start-up, a first composition) must not count the confirms out: they wait for the tap.
-        SetupManger.Open.Move.leaveShowStartSceneTimeoutSec = 60
-        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
+        SetupManager.Open.Move.leaveShowStartSceneTimeoutSec = 60
+        SetupManager.Open.Move.navigationShowStartSceneTimeoutSec = 60
     }
 
     /** Each fail scene's (try, reason), once a try, until the scene [end] shows; [each] runs at every step. */
@@ -52,7 +52,7 @@ class MoveTest : AppTest() {
     @Test
     fun anUnknownPlaceRetriesByCountdownThenGivesUp() {
         start(charging = false, poi = "없는곳")
-        SetupManger.Open.Move.navigationShowFailSceneTimeoutSec = 1
+        SetupManager.Open.Move.navigationShowFailSceneTimeoutSec = 1
         waitScene<SceneView.MoveNavigationShowStart>(30_000).onOk()
         val fails = failsUntil(SceneView.Home::class.java) {
             (it as? SceneView.MoveNavigationShowFail)?.run { tryCount to reason }
@@ -64,7 +64,7 @@ class MoveTest : AppTest() {
     @Test
     fun aTouchStopsLeavingAndMovingAndTheLastLeaveTryWaits() {
         start(charging = true)
-        SetupManger.Open.Move.leaveShowFailSceneTimeoutSec = 1
+        SetupManager.Open.Move.leaveShowFailSceneTimeoutSec = 1
         waitScene<SceneView.MoveLeaveShowStart>(30_000)
         RobotApi.delayMs = 6000
         (scene as SceneView.MoveLeaveShowStart).onOk()
@@ -76,7 +76,7 @@ class MoveTest : AppTest() {
         waitFor("the robot off the pile") { !robot.isCharging }
         (scene as SceneView.MoveLeaveStayFailed).onRestart()
         RobotApi.delayMs = 1000
-        SetupManger.Open.Move.navigationShowFailSceneTimeoutSec = 10
+        SetupManager.Open.Move.navigationShowFailSceneTimeoutSec = 10
 
         waitScene<SceneView.MoveNavigationShowStart>().onOk()
         waitScene<SceneView.MoveNavigationStart>().onPause()

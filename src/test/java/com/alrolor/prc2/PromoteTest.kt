@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.VideoView
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.mode.ModeManager
 import com.alrolor.prc2.data.mode.PromoteModeManager
 import com.alrolor.prc2.data.task.prc.loop.open.promote.PromoteRunningSceneTask.Result.Pause.Reason
@@ -31,7 +31,7 @@ class PromoteTest : AppTest() {
         robot.place = null
         robot.isCharging = false
         // A slow looper step (a JVM's start-up) must not count the move's confirm out: it waits for the tap.
-        SetupManger.Open.Move.navigationShowStartSceneTimeoutSec = 60
+        SetupManager.Open.Move.navigationShowStartSceneTimeoutSec = 60
     }
 
     /** The promotion video's view, once composed (the move scenes' video views may still stand before it). */

@@ -1,7 +1,7 @@
 package com.alrolor.prc2
 
 import android.content.SharedPreferences
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.operation.ScheduleChecker
 import com.alrolor.prc2.data.task.prc.loop.rest.charge.ChargeStartSceneTask
 import com.alrolor.prc2.view.scene.SceneManager
@@ -18,7 +18,7 @@ class RestChargeTest : AppTest() {
     override fun settings(edit: SharedPreferences.Editor) {
         edit.putInt("ScheduleChecker::schedule", ScheduleChecker.Schedule.ALWAYS_CLOSE.ordinal)
         robot.isCharging = false
-        SetupManger.Rest.Charge.chargeShowStartSceneTimeoutSec = 60 // long enough to be seen on a slow first composition
+        SetupManager.Rest.Charge.chargeShowStartSceneTimeoutSec = 60 // long enough to be seen on a slow first composition
     }
 
     /** Always closed: the rest task confirms the charge, drives to the charger (the stand-in charges) and rests charging. */
@@ -33,12 +33,12 @@ class RestChargeTest : AppTest() {
     @Test
     fun failedChargeRetriesStaysRestartsAndAborts() {
         RobotApi.delayMs = 5_000
-        SetupManger.Rest.Charge.chargeShowFailSceneTryCountMax = 2
+        SetupManager.Rest.Charge.chargeShowFailSceneTryCountMax = 2
         waitScene<SceneView.ChargeShowStart>(30_000).onOk()
         waitScene<SceneView.ChargeStart>().onPause() // a touch stops the robot
         waitScene<SceneView.ChargeShowFail>().onStay()
-        SetupManger.Rest.Charge.chargeStartSceneTimeoutSec = 2
-        SetupManger.Rest.Charge.chargeShowFailSceneTimeoutSec = 1
+        SetupManager.Rest.Charge.chargeStartSceneTimeoutSec = 2
+        SetupManager.Rest.Charge.chargeShowFailSceneTimeoutSec = 1
         waitScene<SceneView.ChargeStayFailed>().onRestart()
         waitScene<SceneView.ChargeShowStart>().onOk()
         val first = waitScene<SceneView.ChargeShowFail>(5_000) // the count ran out

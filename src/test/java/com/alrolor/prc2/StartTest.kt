@@ -2,7 +2,7 @@ package com.alrolor.prc2
 
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.view.scene.SceneManager
 import com.alrolor.prc2.view.scene.SceneVM
 import com.alrolor.prc2.view.scene.SceneView
@@ -28,8 +28,8 @@ class StartTest : AppTest() {
     @Test
     fun unreachableRobotRetriesThenStaysUntilRestarted() {
         robot.isReachable = false
-        SetupManger.Init.initShowFailSceneTimeoutSec = 2
-        SetupManger.Init.initTryMaxCount = 2
+        SetupManager.Init.initShowFailSceneTimeoutSec = 2
+        SetupManager.Init.initTryMaxCount = 2
         waitFor("elapsed seconds") { (SceneManager.sceneViewSf.value as? SceneView.InitStart)?.takeIf { it.elapsedSec >= 3 } }
         val fail = waitScene<SceneView.InitShowFail>(20_000)
         assertEquals(listOf(0, 2), listOf(fail.tryCount, fail.tryCountMax))

@@ -1,7 +1,7 @@
 package com.alrolor.prc2.view.admin.tab
 
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.mode.DentalModeManager
 import com.alrolor.prc2.view.admin.AdminManager
 import com.alrolor.prc2.view.admin.AdminTab
@@ -43,29 +43,29 @@ class RobotAdminTab(adminManager: AdminManager) : AdminTab(adminManager) {
         }
 
         return AdminTabView.Robot(
-                linearSpeed = SetupManger.Robot.startNavigationLinearSpeed,
+                linearSpeed = SetupManager.Robot.startNavigationLinearSpeed,
                 onLinearSpeed = { onLinearSpeed(it) },
-                angularSpeed = SetupManger.Robot.startNavigationAngularSpeed,
+                angularSpeed = SetupManager.Robot.startNavigationAngularSpeed,
                 onAngularSpeed = { onAngularSpeed(it) },
-                timeout = SetupManger.Robot.startNavigationTimeoutSec,
+                timeout = SetupManager.Robot.startNavigationTimeoutSec,
                 onTimeout = { onTimeoutSec(it) },
                 poiArray = poiList.toTypedArray(),
-                usedPoiArray = arrayOf(SetupManger.Open.Move.initPosPoi, DentalModeManager.Guide.callPosPoi)
+                usedPoiArray = arrayOf(SetupManager.Open.Move.initPosPoi, DentalModeManager.Guide.callPosPoi)
         )
     }
 
     private fun onLinearSpeed(linearSpeed: Float) {
-        SetupManger.Robot.startNavigationLinearSpeed = linearSpeed
+        SetupManager.Robot.startNavigationLinearSpeed = linearSpeed
         updateAdminTabView()
     }
 
     private fun onAngularSpeed(angularSpeed: Float) {
-        SetupManger.Robot.startNavigationAngularSpeed = angularSpeed
+        SetupManager.Robot.startNavigationAngularSpeed = angularSpeed
         updateAdminTabView()
     }
 
     private fun onTimeoutSec(timeoutSec: Int) {
-        SetupManger.Robot.startNavigationTimeoutSec = timeoutSec
+        SetupManager.Robot.startNavigationTimeoutSec = timeoutSec
         updateAdminTabView()
     }
 }

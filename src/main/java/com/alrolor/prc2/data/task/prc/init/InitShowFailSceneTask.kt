@@ -1,6 +1,6 @@
 package com.alrolor.prc2.data.task.prc.init
 
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.channels.Channel
@@ -18,7 +18,7 @@ class InitShowFailSceneTask(private val tryCount: Int): SceneTask() {
         STAY,
     }
 
-    override val timeoutSec: Int = SetupManger.Init.initShowFailSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Init.initShowFailSceneTimeoutSec
 
     /**
      * Unbuffered, so onRun takes only the first result sent, whether from a button or the
@@ -30,11 +30,11 @@ class InitShowFailSceneTask(private val tryCount: Int): SceneTask() {
         return coroutineScope {
             val job = launch {
                 runCountJob {
-                    setSceneView(SceneView.InitShowFail(tryCount, SetupManger.Init.initTryMaxCount, countSec, ::onRetry, ::onStay))
+                    setSceneView(SceneView.InitShowFail(tryCount, SetupManager.Init.initTryMaxCount, countSec, ::onRetry, ::onStay))
                 }
                 // Countdown expired: retry while attempts remain, otherwise stay
                 resultChannel.send(
-                    if (tryCount < SetupManger.Init.initTryMaxCount - 1) {
+                    if (tryCount < SetupManager.Init.initTryMaxCount - 1) {
                         Result.RETRY
                     } else {
                         Result.STAY

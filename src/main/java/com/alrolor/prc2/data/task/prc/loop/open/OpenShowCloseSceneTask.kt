@@ -3,7 +3,7 @@ package com.alrolor.prc2.data.task.prc.loop.open
 import androidx.compose.runtime.Composable
 import com.alrolor.prc2.R
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.operation.OperationCheckerManager
 import com.alrolor.prc2.data.task.PrcImageBg
 import com.alrolor.prc2.data.task.SceneTask
@@ -23,7 +23,7 @@ class OpenShowCloseSceneTask : SceneTask() {
         SKIP_REST
     }
 
-    override val timeoutSec = SetupManger.Open.openShowCloseSceneTimeoutSec
+    override val timeoutSec = SetupManager.Open.openShowCloseSceneTimeoutSec
 
     private val resultChannel = Channel<Result>()
 

@@ -1,7 +1,7 @@
 package com.alrolor.prc2.data.task.prc.loop.rest
 
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.operation.OperationCheckerManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
@@ -21,7 +21,7 @@ import com.alrolor.prc2.data.task.prc.SystemMainText
 class RestShowCloseSceneTask : SceneTask() {
     enum class Result { START_OPEN, SKIP_OPEN }
 
-    override val timeoutSec: Int = SetupManger.Rest.restShowCloseSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Rest.restShowCloseSceneTimeoutSec
     private val resultChannel = Channel<Result>()
 
     // Waits for the first result: countdown end, a button press, or the operation state turning closed.

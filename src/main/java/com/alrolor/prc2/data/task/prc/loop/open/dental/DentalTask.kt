@@ -1,6 +1,6 @@
 package com.alrolor.prc2.data.task.prc.loop.open.dental
 
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.mqtt.MqttStateManager
 import com.alrolor.prc2.data.operation.OperationManager
 import com.alrolor.prc2.data.task.Task
@@ -34,7 +34,7 @@ class DentalTask : Task() {
         )
 
         // 홈 위치로 이동
-        with(MoveTask(SetupManger.Open.Move.initPosPoi)) {
+        with(MoveTask(SetupManager.Open.Move.initPosPoi)) {
             run()
         }
 
@@ -66,7 +66,7 @@ class DentalTask : Task() {
                             )
                         )
                     )
-                    with(MoveTask(SetupManger.Open.Move.initPosPoi)) {
+                    with(MoveTask(SetupManager.Open.Move.initPosPoi)) {
                         run()
                     }
                 }

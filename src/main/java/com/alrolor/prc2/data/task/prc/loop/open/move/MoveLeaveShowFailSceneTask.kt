@@ -1,6 +1,6 @@
 package com.alrolor.prc2.data.task.prc.loop.open.move
 
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.channels.Channel
@@ -30,7 +30,7 @@ class MoveLeaveShowFailSceneTask(
         ABORT
     }
 
-    override val timeoutSec: Int = SetupManger.Open.Move.leaveShowFailSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Open.Move.leaveShowFailSceneTimeoutSec
 
     /**
      * Unbuffered: onRun takes only the first result sent, from either the countdown or a button.
@@ -43,7 +43,7 @@ class MoveLeaveShowFailSceneTask(
             val countJob = launch {
                 runCountJob { updateView() }
                 resultChannel.send(
-                    if(tryCount >= SetupManger.Open.Move.leaveShowFailSceneTryCountMax - 1) {
+                    if(tryCount >= SetupManager.Open.Move.leaveShowFailSceneTryCountMax - 1) {
                         Result.STAY
                     } else {
                         Result.RETRY
@@ -64,7 +64,7 @@ class MoveLeaveShowFailSceneTask(
         setSceneView(
             SceneView.MoveLeaveShowFail(
                 tryCount =  tryCount,
-                tryCountMax = SetupManger.Open.Move.leaveShowFailSceneTryCountMax,
+                tryCountMax = SetupManager.Open.Move.leaveShowFailSceneTryCountMax,
                 reason = reason,
                 countSec = countSec,
                 onRetry = ::onRetry,

@@ -1,7 +1,7 @@
 package com.alrolor.prc2.data.task.prc.loop.open.move
 
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.channels.Channel
@@ -26,7 +26,7 @@ class MoveLeaveShowStartSceneTask : SceneTask() {
         OK, ABORT
     }
 
-    override val timeoutSec: Int = SetupManger.Open.Move.leaveShowStartSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Open.Move.leaveShowStartSceneTimeoutSec
 
     private val resultChannel = Channel<Result>()
 

@@ -16,7 +16,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.lpToSp
@@ -42,7 +42,7 @@ class MoveLeaveStartSceneTask(
         class LeaveChargeResult(val leaveChargePileResult: RobotManager.LeaveChargePileResult) : Result()
     }
 
-    override val timeoutSec: Int = SetupManger.Open.Move.leaveStartSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Open.Move.leaveStartSceneTimeoutSec
 
     /**
      * Assigned in onRun before anything awaits it.
@@ -68,8 +68,8 @@ class MoveLeaveStartSceneTask(
 
             leaveChargeJob = async {
                 RobotManager.leaveChargePile(
-                    SetupManger.Open.Move.leaveChargePileSpeed,
-                    SetupManger.Open.Move.leaveChargePileDistance,
+                    SetupManager.Open.Move.leaveChargePileSpeed,
+                    SetupManager.Open.Move.leaveChargePileDistance,
                 )
             }
 
@@ -87,7 +87,7 @@ class MoveLeaveStartSceneTask(
         setSceneView(
             SceneView.MoveLeaveStart(
                 tryCount = tryCount,
-                tryCountMax = SetupManger.Open.Move.leaveShowFailSceneTryCountMax,
+                tryCountMax = SetupManager.Open.Move.leaveShowFailSceneTryCountMax,
                 countSec = countSec,
                 onPause = { onPause() },
             ),

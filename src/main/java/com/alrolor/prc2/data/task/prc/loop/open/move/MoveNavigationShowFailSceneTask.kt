@@ -1,6 +1,6 @@
 package com.alrolor.prc2.data.task.prc.loop.open.move
 
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.channels.Channel
@@ -33,14 +33,14 @@ class MoveNavigationShowFailSceneTask(private val destPoi: String, private val t
      * first.
      */
     private val resultChannel = Channel<Result>()
-    override val timeoutSec: Int = SetupManger.Open.Move.navigationShowFailSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Open.Move.navigationShowFailSceneTimeoutSec
 
     override suspend fun onRun(): Result = coroutineScope {
         // When the countdown runs out, retry while tries remain, otherwise abort.
         val countJob = launch {
             runCountJob { updateView() }
             // With a max of 3, tryCount 0 and 1 give RETRY, while tryCount 2 gives ABORT.
-            val result = if (tryCount < SetupManger.Open.Move.navigationShowFailSceneTryCountMax - 1) {
+            val result = if (tryCount < SetupManager.Open.Move.navigationShowFailSceneTryCountMax - 1) {
                 Result.RETRY
             } else {
                 Result.ABORT
@@ -59,7 +59,7 @@ class MoveNavigationShowFailSceneTask(private val destPoi: String, private val t
 
     private fun updateView() {
         setSceneView(SceneView.MoveNavigationShowFail(
-            destPoi, tryCount, SetupManger.Open.Move.navigationShowFailSceneTryCountMax, reason, countSec, { onRetry() }, { onAbort() }
+            destPoi, tryCount, SetupManager.Open.Move.navigationShowFailSceneTryCountMax, reason, countSec, { onRetry() }, { onAbort() }
         ))
     }
 

@@ -1,7 +1,7 @@
 package com.alrolor.prc2.data.task.prc.loop.open.move
 
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
 import kotlinx.coroutines.coroutineScope
@@ -30,7 +30,7 @@ class MoveNavigationShowStartSceneTask(private val destPoi: String) : SceneTask(
 
     private val resultChannel: Channel<Result> = Channel()
 
-    override val timeoutSec: Int = SetupManger.Open.Move.navigationShowStartSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Open.Move.navigationShowStartSceneTimeoutSec
 
     override suspend fun onRun(): Result = coroutineScope {
 

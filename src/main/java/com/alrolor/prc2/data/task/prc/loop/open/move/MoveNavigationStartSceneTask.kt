@@ -17,7 +17,7 @@ import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.lpToSp
@@ -46,7 +46,7 @@ class MoveNavigationStartSceneTask(
         class StartNavigationResultResult(val startNavigationResult: RobotManager.StartNavigationResult) : Result()
     }
 
-    override val timeoutSec: Int = SetupManger.Robot.startNavigationTimeoutSec
+    override val timeoutSec: Int = SetupManager.Robot.startNavigationTimeoutSec
 
     /**
      * Assigned in onRun before anything awaits it.
@@ -75,9 +75,9 @@ class MoveNavigationStartSceneTask(
                 // The setting is in seconds and converted to milliseconds; the speeds are Float settings.
                 RobotManager.startNavigation(
                     destPoi,
-                    SetupManger.Robot.startNavigationTimeoutSec * 1000L,
-                    SetupManger.Robot.startNavigationLinearSpeed.toDouble(),
-                    SetupManger.Robot.startNavigationAngularSpeed.toDouble(),
+                    SetupManager.Robot.startNavigationTimeoutSec * 1000L,
+                    SetupManager.Robot.startNavigationLinearSpeed.toDouble(),
+                    SetupManager.Robot.startNavigationAngularSpeed.toDouble(),
                 )
             }
 
@@ -96,7 +96,7 @@ class MoveNavigationStartSceneTask(
             SceneView.MoveNavigationStart(
                 destPoi = destPoi,
                 tryCount = tryCount,
-                tryCountMax = SetupManger.Open.Move.navigationShowFailSceneTryCountMax,
+                tryCountMax = SetupManager.Open.Move.navigationShowFailSceneTryCountMax,
                 countSec = countSec,
                 onPause = { onPause() },
             ),

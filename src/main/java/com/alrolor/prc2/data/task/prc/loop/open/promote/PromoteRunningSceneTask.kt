@@ -15,7 +15,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 
 import com.alrolor.prc2.view.scene.SceneView
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.mode.ModeManager
 import com.alrolor.prc2.data.mode.PromoteModeManager
 import com.alrolor.prc2.data.operation.OperationCheckerManager
@@ -146,9 +146,9 @@ class PromoteRunningSceneTask : SceneTask() {
                     } else {
                         val r = RobotManager.startNavigation(
                             "순찰${PromoteModeManager.index + 1}",
-                            SetupManger.Robot.startNavigationTimeoutSec * 1000L,
-                            SetupManger.Robot.startNavigationLinearSpeed.toDouble(),
-                            SetupManger.Robot.startNavigationAngularSpeed.toDouble(),
+                            SetupManager.Robot.startNavigationTimeoutSec * 1000L,
+                            SetupManager.Robot.startNavigationLinearSpeed.toDouble(),
+                            SetupManager.Robot.startNavigationAngularSpeed.toDouble(),
                         )
                         when (r) {
                             is RobotManager.StartNavigationResult.Result -> {

@@ -1,6 +1,6 @@
 package com.alrolor.prc2.data.task.prc.loop.open.promote
 
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.mode.PromoteModeManager
 import com.alrolor.prc2.data.mqtt.MqttStateManager
 import com.alrolor.prc2.data.operation.OperationManager
@@ -19,7 +19,7 @@ class PromoteTask : Task() {
         MqttStateManager.setState(MqttStateManager.State.Open(MqttStateManager.State.Open.OpenState.Promote))
 
         // Moves to the start position only once; later rounds do not move first.
-        MoveTask(SetupManger.Open.Move.initPosPoi).run()
+        MoveTask(SetupManager.Open.Move.initPosPoi).run()
 
         // Each running scene starts from index 0.
         PromoteModeManager.index = 0

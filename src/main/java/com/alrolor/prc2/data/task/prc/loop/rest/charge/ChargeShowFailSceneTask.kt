@@ -1,6 +1,6 @@
 package com.alrolor.prc2.data.task.prc.loop.rest.charge
 
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.operation.OperationCheckerManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
@@ -27,7 +27,7 @@ class ChargeShowFailSceneTask(
         private val reason: ChargeStartSceneTask.Result
 ) : SceneTask() {
 
-    override val timeoutSec: Int = SetupManger.Rest.Charge.chargeShowFailSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Rest.Charge.chargeShowFailSceneTimeoutSec
 
     private val resultChannel = Channel<Result>()
 
@@ -35,7 +35,7 @@ class ChargeShowFailSceneTask(
         val countJob = launch {
             runCountJob { updateView() }
             // Once the countdown ends, retry on its own unless this was the last try.
-            val result = if (tryCount < SetupManger.Rest.Charge.chargeShowFailSceneTryCountMax - 1)
+            val result = if (tryCount < SetupManager.Rest.Charge.chargeShowFailSceneTryCountMax - 1)
                 Result.RETRY
             else
                 Result.STAY
@@ -64,7 +64,7 @@ class ChargeShowFailSceneTask(
     private fun updateView() {
         setSceneView(SceneView.ChargeShowFail(
                 tryCount = tryCount,
-                tryCountMax = SetupManger.Rest.Charge.chargeShowFailSceneTryCountMax,
+                tryCountMax = SetupManager.Rest.Charge.chargeShowFailSceneTryCountMax,
                 reason = reason,
                 countSec = countSec,
                 onRetry = { onRetry() },

@@ -1,7 +1,7 @@
 package com.alrolor.prc2.data.task.prc.loop.rest.charge
 
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.operation.OperationCheckerManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
@@ -29,7 +29,7 @@ class ChargeShowStartSceneTask: SceneTask() {
         OK, ABORT
     }
 
-    override val timeoutSec = SetupManger.Rest.Charge.chargeShowStartSceneTimeoutSec
+    override val timeoutSec = SetupManager.Rest.Charge.chargeShowStartSceneTimeoutSec
     /**
      * Rendezvous channel: only the first result sent is received, and later sends from clicks stay
      * suspended.

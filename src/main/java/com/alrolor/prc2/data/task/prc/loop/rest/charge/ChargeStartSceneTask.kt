@@ -1,7 +1,7 @@
 package com.alrolor.prc2.data.task.prc.loop.rest.charge
 
 import com.alrolor.prc2.data.RobotManager
-import com.alrolor.prc2.data.SetupManger
+import com.alrolor.prc2.data.SetupManager
 import com.alrolor.prc2.data.operation.OperationCheckerManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
@@ -45,7 +45,7 @@ class ChargeStartSceneTask(
         class StartChargeResult(val startChargeResult: RobotManager.StartChargeResult) : Result()
     }
 
-    override val timeoutSec: Int = SetupManger.Rest.Charge.chargeStartSceneTimeoutSec
+    override val timeoutSec: Int = SetupManager.Rest.Charge.chargeStartSceneTimeoutSec
 
     /**
      * Assigned in onRun before anything awaits it.
@@ -81,7 +81,7 @@ class ChargeStartSceneTask(
             startChargeJob = async {
                 // The setting is in seconds and converted to milliseconds, e.g. 30 becomes 30000.
                 RobotManager.startCharge(
-                    SetupManger.Rest.Charge.startChargeTimeoutSec * 1000L,
+                    SetupManager.Rest.Charge.startChargeTimeoutSec * 1000L,
                 )
             }
 
@@ -106,7 +106,7 @@ class ChargeStartSceneTask(
         setSceneView(
             SceneView.ChargeStart(
                 tryCount = tryCount,
-                tryCountMax = SetupManger.Rest.Charge.chargeShowFailSceneTryCountMax,
+                tryCountMax = SetupManager.Rest.Charge.chargeShowFailSceneTryCountMax,
                 countSec = countSec,
                 onPause = { onPause() },
                 operationCheckerState = OperationCheckerManager.stateSf.value!!,

@@ -4,7 +4,7 @@ package com.alrolor.prc2.data
  * Timeouts (seconds) and retry counts of the Init, Open/Move and Rest/Charge flows, and the
  * robot's navigation parameters. Only the Robot values are persisted.
  */
-object SetupManger {
+object SetupManager {
 
     object Init {
         /**
@@ -66,6 +66,7 @@ object SetupManger {
     }
 
     object Robot {
+        // Saved settings are stored under this spelling of the prefix.
         private const val CLASS_NAME = "SetupManger::Robot::"
         private const val TIMEOUT_SEC_KEY = CLASS_NAME + "startNavigationTimeoutSec"
         private const val LINEAR_SPEED_KEY = CLASS_NAME + "startNavigationLinearSpeed"

@@ -19,7 +19,7 @@ fun typeOnKeypad(keypad: PhoneKeypad, number: String) {
 /** Accept popups and scenes wait a minute for the user, so that a slow host's catch-up steps don't time them out. */
 fun patientAcceptTimeouts() {
     DentalModeManager.Accept.showOkTimeoutSec = 60; DentalModeManager.Accept.addTreatmentFailPopupTimeoutSec = 60
-    DentalModeManager.Accept.Qr.checkPatentFailTimeoutSec = 60
+    DentalModeManager.Accept.Qr.checkPatientFailTimeoutSec = 60
     with(DentalModeManager.Accept.Phone) {
         getReservationOkPopupTimeoutSec = 60; getReservationFailPopupTimeoutSec = 60; showNoItemSceneTimeoutSec = 60
         confirmPatientByBirthPopupTimeoutSec = 60; confirmPatientByPhonePopupTimeoutSec = 60

@@ -46,7 +46,7 @@ object UpdateManager {
 
     fun isValidRemoteFileName(name: String) = name.isNotEmpty()
 
-    fun isFileExits(fileName: String) = localFile(fileName).exists()
+    fun isFileExists(fileName: String) = localFile(fileName).exists()
 
     fun deleteFile(fileName: String) {
         localFile(fileName).delete()

@@ -79,12 +79,12 @@ object DentalModeManager {
                 /**
                  * 환자 정보 조회가 시작했을 때를 알리기 위해 띄우는 팝업 씬을 몇 초 후에 종료할 지 설정합니다.
                  */
-                var checkPatentStartTimeoutSec = 30
+                var checkPatientStartTimeoutSec = 30
 
                 /**
                  * 환자 정보 조회가 실패 했을 때를 알리기 위해 띄우는 팝업 씬을 몇 초 후에 종료할 지 설정합니다.
                  */
-                var checkPatentFailTimeoutSec = 5
+                var checkPatientFailTimeoutSec = 5
             }
         }
     }
@@ -99,7 +99,7 @@ object DentalModeManager {
              * Saved values are looked up by these exact strings, so renaming the prefix or key
              * text loses previously stored settings.
              */
-            private const val GUID_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY = CLASS_NAME + "guidCallByNoConfirmSceneTimeoutSec"
+            private const val GUIDE_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY = CLASS_NAME + "guidCallByNoConfirmSceneTimeoutSec"
             private const val CALL_PATIENT_LIST_TIMEOUT_SEC_KEY = CLASS_NAME + "callPatientListTimeoutSec"
 
             /**
@@ -111,11 +111,11 @@ object DentalModeManager {
             /**
              * 번호로 환자를 호출하는 확인 씬을 몇 초 후에 종료할 지 설정합니다.
              */
-            var guidCallByNoConfirmSceneTimeoutSec: Int = ProfileManager.getPutInt(GUID_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY, 60)
+            var guideCallByNoConfirmSceneTimeoutSec: Int = ProfileManager.getPutInt(GUIDE_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY, 60)
                 set(value) {
                     // The profile is written before the field, so a failing write leaves the old
                     // value in place.
-                    ProfileManager.putInt(GUID_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY, value)
+                    ProfileManager.putInt(GUIDE_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY, value)
                     field = value
                 }
 

@@ -38,8 +38,8 @@ sealed class AdminTabView {
 
     class DentalMode(
         // 진료 호출 후 시나리오가 확정되지 않았을 때 화면에서 대기하는 최대 시간(초)
-        val guidCallByNoConfirmSceneTimeoutSec: Int,
-        val onGuidCallByNoConfirmSceneTimeoutSec: (Int) -> Unit,
+        val guideCallByNoConfirmSceneTimeoutSec: Int,
+        val onGuideCallByNoConfirmSceneTimeoutSec: (Int) -> Unit,
 
         // 환자 목록 조회 최대 대기 시간(초)
         val callPatientListTimeoutSec: Int,

@@ -218,7 +218,7 @@ sealed class SceneView {
     class ChargeStayFailed(
         val onRestart: () -> Unit,
         val onAbort: () -> Unit,
-        val operationState: OperationCheckerManager.State,
+        val operationCheckerState: OperationCheckerManager.State,
     ) : SceneView()
 
     /**

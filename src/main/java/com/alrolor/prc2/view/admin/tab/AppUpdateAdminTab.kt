@@ -38,7 +38,7 @@ class AppUpdateAdminTab (
                     onCheck = { onCheck() },
                     isDownload = UpdateManager.isValidRemoteFileName(remoteFileName),
                     onDownload = { onDownload() },
-                    isInstall = UpdateManager.isFileExits(apkFileName),
+                    isInstall = UpdateManager.isFileExists(apkFileName),
                     onInstall = { onInstall() }
 
             )
@@ -234,7 +234,7 @@ class AppUpdateAdminTab (
                     autoUpdateSubText = apkFileName
                     delay(1000)
 
-                    if(!UpdateManager.isFileExits(apkFileName))
+                    if(!UpdateManager.isFileExists(apkFileName))
                     {
                         autoUpdateSubText = "파일이 없습니다."
                         autoUpdateCancel()

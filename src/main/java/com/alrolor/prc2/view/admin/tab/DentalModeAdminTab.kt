@@ -35,9 +35,9 @@ class DentalModeAdminTab (
 
     override fun getAdminTabView(): AdminTabView {
             return AdminTabView.DentalMode(
-                DentalModeManager.Guide.guidCallByNoConfirmSceneTimeoutSec,
-                onGuidCallByNoConfirmSceneTimeoutSec = {
-                    DentalModeManager.Guide.guidCallByNoConfirmSceneTimeoutSec = it
+                DentalModeManager.Guide.guideCallByNoConfirmSceneTimeoutSec,
+                onGuideCallByNoConfirmSceneTimeoutSec = {
+                    DentalModeManager.Guide.guideCallByNoConfirmSceneTimeoutSec = it
                     updateAdminTabView()
                 },
                 DentalModeManager.Guide.callPatientListTimeoutSec,
@@ -56,8 +56,8 @@ fun DentalModeAdminTabScreen(adminTabView: AdminTabView.DentalMode) {
 
     // Seeded from adminTabView only on first composition; later values from adminTabView don't
     // reset it, so edits survive recomposition until saved.
-    val callGuidByNoConfirmSceneTimeoutSec = remember {
-        mutableIntStateOf(adminTabView.guidCallByNoConfirmSceneTimeoutSec)
+    val guideCallByNoConfirmSceneTimeoutSec = remember {
+        mutableIntStateOf(adminTabView.guideCallByNoConfirmSceneTimeoutSec)
     }
 
     val callPatientListTimeoutSec = remember {
@@ -77,7 +77,7 @@ fun DentalModeAdminTabScreen(adminTabView: AdminTabView.DentalMode) {
                     ) {
                         // Reads the state directly, so the label updates while the setting
                         // changes, before any save.
-                        append(callGuidByNoConfirmSceneTimeoutSec.intValue.toString())
+                        append(guideCallByNoConfirmSceneTimeoutSec.intValue.toString())
                     }
                     append(" (초)")
                 }
@@ -86,7 +86,7 @@ fun DentalModeAdminTabScreen(adminTabView: AdminTabView.DentalMode) {
         item {
             // The label and the setting share one state object; a separate copy would leave the
             // label stale.
-            GuidCallTimeoutSetting(callGuidByNoConfirmSceneTimeoutSec, adminTabView)
+            GuideCallTimeoutSetting(guideCallByNoConfirmSceneTimeoutSec, adminTabView)
         }
 
         item {
@@ -100,7 +100,7 @@ fun DentalModeAdminTabScreen(adminTabView: AdminTabView.DentalMode) {
 }
 
 @Composable
-internal fun LazyItemScope.GuidCallTimeoutSetting(
+internal fun LazyItemScope.GuideCallTimeoutSetting(
     state: MutableIntState,
     mode: AdminTabView.DentalMode,
 ) {
@@ -116,11 +116,11 @@ internal fun LazyItemScope.GuidCallTimeoutSetting(
         Slider(
             value = value,
             onValueChange = remember(state, width, min) {
-                GuidCallValueChange(width, min, state)
+                GuideCallValueChange(width, min, state)
             },
             steps = unitStep,
             onValueChangeFinished = remember(mode, state) {
-                GuidCallSaveClick(
+                GuideCallValueChangeFinished(
                     mode,
                     state
                 )
@@ -141,7 +141,7 @@ internal fun LazyItemScope.GuidCallTimeoutSetting(
     }
 }
 
-class GuidCallValueChange(
+class GuideCallValueChange(
     private val width : Int,
     private val min : Int,
     private val state : MutableIntState
@@ -154,14 +154,14 @@ class GuidCallValueChange(
     }
 }
 
-class GuidCallSaveClick(
+class GuideCallValueChangeFinished(
     private val adminTabView: AdminTabView.DentalMode,
     private val state: MutableIntState
     ): () -> Unit
 {
     override fun invoke() {
         // Only this pushes the value; changing the slider updates local state alone.
-        adminTabView.onGuidCallByNoConfirmSceneTimeoutSec(state.intValue)
+        adminTabView.onGuideCallByNoConfirmSceneTimeoutSec(state.intValue)
     }
 }
 

@@ -44,7 +44,7 @@ class ChargeStayFailedSceneTask : SceneTask() {
         setSceneView(SceneView.ChargeStayFailed(
             onRestart = ::onRestart,
             onAbort = ::onAbort,
-            operationState = OperationCheckerManager.stateSf.value!!,
+            operationCheckerState = OperationCheckerManager.stateSf.value!!,
         ))
     }
 

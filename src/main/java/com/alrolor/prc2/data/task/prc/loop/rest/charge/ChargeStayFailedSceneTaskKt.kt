@@ -25,7 +25,7 @@ fun ChargeStayFailedSceneScreen(
             onClick = sceneView.onRestart)
         SystemButton2(text = "취소",
             onClick = sceneView.onAbort)
-        RestOperationCheckerStateView(operationCheckerState = sceneView.operationState)
+        RestOperationCheckerStateView(operationCheckerState = sceneView.operationCheckerState)
         // Tells the user to contact an administrator if the failure keeps repeating.
         SystemSubText("실패가 여러번 반복될 경우 관리자에게 문의 바랍니다.")
     }

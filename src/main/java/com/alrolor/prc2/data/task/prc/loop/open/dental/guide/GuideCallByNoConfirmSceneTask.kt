@@ -28,7 +28,7 @@ import com.alrolor.prc2.data.task.prc.loop.open.OpenCompose
 class GuideCallByNoConfirmSceneTask(private val callPatientData: MqttManager.CallPatientData) :
     SceneTask() {
 
-    override val timeoutSec: Int = DentalModeManager.Guide.guidCallByNoConfirmSceneTimeoutSec
+    override val timeoutSec: Int = DentalModeManager.Guide.guideCallByNoConfirmSceneTimeoutSec
 
     enum class Result { START, CANCEL, TIMEOUT }
 

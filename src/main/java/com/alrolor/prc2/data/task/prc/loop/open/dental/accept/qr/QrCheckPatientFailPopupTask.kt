@@ -16,7 +16,7 @@ import com.alrolor.prc2.view.popup.PopupView
 class QrCheckPatientFailPopupTask(
     val result: QrCheckPatientStartPopupTask.Result
 ) : NoticePopupTask() {
-    override val timeoutSec = DentalModeManager.Accept.Qr.checkPatentFailTimeoutSec
+    override val timeoutSec = DentalModeManager.Accept.Qr.checkPatientFailTimeoutSec
 
     /**
      * The getter runs on every read, so each PopupView carries the current countSec.

@@ -47,7 +47,7 @@ class QrCheckPatientStartPopupTask(
     private val patId: String
 ): PopupTask() {
 
-    override val timeoutSec: Int = DentalModeManager.Accept.Qr.checkPatentStartTimeoutSec
+    override val timeoutSec: Int = DentalModeManager.Accept.Qr.checkPatientStartTimeoutSec
 
     sealed class Result {
         class Ok(val checkPatientData: MqttManager.CheckPatientData): Result()

@@ -34,9 +34,7 @@ class DentalTask : Task() {
         )
 
         // 홈 위치로 이동
-        with(MoveTask(SetupManager.Open.Move.initPosPoi)) {
-            run()
-        }
+        MoveTask(SetupManager.Open.Move.initPosPoi).run()
 
         // Loops until the close scene starts rest or a mode change is asked for. About, phone, QR,
         // guide and skipped-rest results all come back to the home scene.
@@ -53,7 +51,7 @@ class DentalTask : Task() {
                 }
                 is HomeSceneTask.Result.Guide -> {
                     // Only the guide branch sends the robot back to the initial position.
-                    // MoqttStateManager gets MoveToInitPos first, as at start.
+                    // MqttStateManager gets MoveToInitPos first, as at start.
                     GuideTask().run()
 
                     // 홈 위치로 이동
@@ -66,9 +64,7 @@ class DentalTask : Task() {
                             )
                         )
                     )
-                    with(MoveTask(SetupManager.Open.Move.initPosPoi)) {
-                        run()
-                    }
+                    MoveTask(SetupManager.Open.Move.initPosPoi).run()
                 }
                 is HomeSceneTask.Result.Close -> {
                     // Skipping rest extends the open time and stays in the loop. Any other close

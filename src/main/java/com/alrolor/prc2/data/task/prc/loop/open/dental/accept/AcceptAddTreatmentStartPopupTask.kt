@@ -109,7 +109,7 @@ class AcceptAddTreatmentStartPopupTask(
                         if(it.topic == "client/addRetreatment") {
                             result = try {
                                 val rootJsonObj = JsonParser.parseString(it.message.toString()).asJsonObject
-                                val responseHead = MqttManager.parseResponseHead(rootJsonObj!!)
+                                val responseHead = MqttManager.parseResponseHead(rootJsonObj)
                                 if (responseHead.result == "OK") {
                                     Result.Ok(responseHead.message)
                                 } else {

@@ -73,7 +73,7 @@ fun AcceptPopupMainText(text: String) {
 fun AcceptPopupMainText(text: AnnotatedString) {
     PrcFitText(
         x = 493, y = 354, w = 938, h = 65, text = text,
-        color = AcceptPopupCompose.mainTextColor, fontSize = 63, textAlign = TextAlign.Left,
+        color = AcceptPopupCompose.mainTextColor, fontSize = AcceptPopupCompose.mainTextFontSize, textAlign = TextAlign.Left,
         extraW = 0, alignment = Alignment.CenterStart
     )
 }
@@ -87,7 +87,7 @@ fun AcceptPopupSubText(text: String) {
 fun AcceptPopupSubText(text: AnnotatedString) {
     PrcFitText(
         x = 493, y = 498, w = 938, h = 52, text = text,
-        color = AcceptPopupCompose.subTextColor, fontSize = 41, textAlign = TextAlign.Left,
+        color = AcceptPopupCompose.subTextColor, fontSize = AcceptPopupCompose.subTextFontSize, textAlign = TextAlign.Left,
         extraW = 0, extraH = 30, alignment = Alignment.CenterStart
     )
 }
@@ -98,7 +98,7 @@ fun AcceptPopupConfirmButton(text: String, onClick: () -> Unit) {
     PrcTextImageButton(
         x = 1182, y = 645,
         w = 246, h = 113, resId = R.drawable.popup_accept_ok_btn,
-        text = text, color = AcceptPopupCompose.okButtonTextColor, fontSize = 43,
+        text = text, color = AcceptPopupCompose.okButtonTextColor, fontSize = AcceptPopupCompose.buttonTextFontSize,
         onClick = onClick
     )
 }

@@ -47,20 +47,20 @@ fun AcceptShowOkSceneScreen(sceneView: SceneView.AcceptShowOk) {
                 // 80 of the rest of the line.
                 withStyle(SpanStyle(
                     color = OpenCompose.highlightTextColor,
-                    fontSize = lpToSp(80),
+                    fontSize = lpToSp(OpenCompose.largeFontSize),
                 )) { append(sceneView.patName) }
                 // The suffix comes after the name, so the name span must be appended first.
                 append("님 접수되었습니다.")
             },
             modifier = Modifier.lp(x = 564, y = 286 + 53, width = 831, height = 107).wrapContentSize(),
             color = OpenCompose.textColor,
-            fontSize = lpToSp(80),
+            fontSize = lpToSp(OpenCompose.largeFontSize),
         )
         PrcText(
             text = "자리에서 잠시 대기해 주세요!",
             modifier = Modifier.lp(x = 491, y = 411 + 53, width = 938, height = 107).wrapContentSize(),
             color = OpenCompose.textColor,
-            fontSize = lpToSp(80),
+            fontSize = lpToSp(OpenCompose.largeFontSize),
         )
 
         // The label embeds sceneView.countSec, so it only changes when a new sceneView is passed
@@ -70,7 +70,7 @@ fun AcceptShowOkSceneScreen(sceneView: SceneView.AcceptShowOk) {
             resId = R.drawable.scene_common_ok_btn,
             text = "확인(${sceneView.countSec})",
             color = OpenCompose.textColor,
-            fontSize = 47,
+            fontSize = OpenCompose.largeButtonFontSize,
             onClick = { sceneView.onOk() },
         )
     }

@@ -127,18 +127,16 @@ fun GuideCallByNoConfirmSceneScreen(sceneView: SceneView.GuideCallByNoConfirm) {
             Modifier.lp(900, 166, 120, 120),
         )
 
-        val confirmSceneView = sceneView
-
         PrcText(
             text = buildAnnotatedString {
                 // Only the name and position code take the highlight colour; the particles between
                 // them use the base text colour.
                 withStyle(style = SpanStyle(color = OpenCompose.highlightTextColor)) {
-                    append(confirmSceneView.callPatientData.patNm)
+                    append(sceneView.callPatientData.patNm)
                 }
                 append("님, ")
                 withStyle(style = SpanStyle(color = OpenCompose.highlightTextColor)) {
-                    append(confirmSceneView.callPatientData.posCd)
+                    append(sceneView.callPatientData.posCd)
                 }
                 // "(으)로" covers both forms of the particle, since the final sound of posCd is not
                 // known here.
@@ -146,7 +144,7 @@ fun GuideCallByNoConfirmSceneScreen(sceneView: SceneView.GuideCallByNoConfirm) {
             },
             modifier = Modifier.lp(0, 333, 1920, 107).wrapContentSize(),
             color = OpenCompose.textColor,
-            fontSize = 80.lpToSp(),
+            fontSize = OpenCompose.largeFontSize.lpToSp(),
         )
 
         PrcText(
@@ -159,7 +157,7 @@ fun GuideCallByNoConfirmSceneScreen(sceneView: SceneView.GuideCallByNoConfirm) {
             },
             modifier = Modifier.lp(611, 475, 698, 106).wrapContentSize(),
             color = OpenCompose.textColor,
-            fontSize = 40.lpToSp(),
+            fontSize = OpenCompose.smallFontSize.lpToSp(),
         )
 
         PrcImage(
@@ -175,7 +173,7 @@ fun GuideCallByNoConfirmSceneScreen(sceneView: SceneView.GuideCallByNoConfirm) {
             resId = R.drawable.scene_guide_no_confirm_start_btn,
             text = "출발",
             color = OpenCompose.textColor,
-            fontSize = 47,
+            fontSize = OpenCompose.largeButtonFontSize,
             onClick = sceneView.onStart,
         )
 
@@ -189,7 +187,7 @@ fun GuideCallByNoConfirmSceneScreen(sceneView: SceneView.GuideCallByNoConfirm) {
             resId = R.drawable.scene_guide_no_confirm_cancel_btn,
             text = "취소(${sceneView.countSec})",
             color = Color.DarkGray,
-            fontSize = 47,
+            fontSize = OpenCompose.largeButtonFontSize,
             onClick = sceneView.onCancel,
         )
 
@@ -203,7 +201,7 @@ fun GuideCallByNoConfirmSceneScreen(sceneView: SceneView.GuideCallByNoConfirm) {
             resId = R.drawable.scene_guide_no_confirm_cancel_btn,
             text = "입력 시간 연장",
             color = Color.DarkGray,
-            fontSize = 47,
+            fontSize = OpenCompose.largeButtonFontSize,
             onClick = sceneView.onDelay,
         )
     }

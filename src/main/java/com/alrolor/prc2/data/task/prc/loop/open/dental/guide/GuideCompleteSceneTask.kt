@@ -98,7 +98,7 @@ fun GuideShowCompleteSceneScreen(sceneView: SceneView.GuideShowComplete) {
                 .lp(x = 0, y = 157, width = 1920, height = 107)
                 .wrapContentSize(),
             color = OpenCompose.textColor,
-            fontSize = lpToSp(80),
+            fontSize = lpToSp(OpenCompose.largeFontSize),
         )
 
         // 494 + 933 + 493 = 1920, so this block sits horizontally centred.
@@ -108,7 +108,7 @@ fun GuideShowCompleteSceneScreen(sceneView: SceneView.GuideShowComplete) {
                 .lp(x = 494, y = 421, width = 933, height = 105)
                 .wrapContentSize(),
             color = OpenCompose.textColor,
-            fontSize = lpToSp(40),
+            fontSize = lpToSp(OpenCompose.smallFontSize),
         )
 
         // 702 + 516 + 702 = 1920, so the button is horizontally centred.
@@ -120,7 +120,7 @@ fun GuideShowCompleteSceneScreen(sceneView: SceneView.GuideShowComplete) {
             resId = R.drawable.scene_guide_no_confirm_start_btn,
             text = "확인(${sceneView.countSec})",
             color = OpenCompose.textColor,
-            fontSize = 47,
+            fontSize = OpenCompose.largeButtonFontSize,
             onClick = sceneView.onOk,
         )
     }

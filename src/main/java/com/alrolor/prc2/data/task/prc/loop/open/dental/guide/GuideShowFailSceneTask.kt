@@ -85,7 +85,7 @@ fun GuideShowFailSceneScreen(sceneView: SceneView.GuideShowFail) {
                 withStyle(
                     style = SpanStyle(
                         color = OpenCompose.alertTextColor,
-                        fontSize = lpToSp(60),
+                        fontSize = lpToSp(OpenCompose.mediumFontSize),
                     )
                 ) {
                     append("원인: $reasonText\n")
@@ -94,7 +94,7 @@ fun GuideShowFailSceneScreen(sceneView: SceneView.GuideShowFail) {
                 // With no colour override, this span takes the base textColor.
                 withStyle(
                     style = SpanStyle(
-                        fontSize = lpToSp(60),
+                        fontSize = lpToSp(OpenCompose.mediumFontSize),
                     )
                 ) {
                     append("담당자가 안내해 드리겠습니다.")
@@ -104,7 +104,7 @@ fun GuideShowFailSceneScreen(sceneView: SceneView.GuideShowFail) {
                 .lp(x = 0, y = 333, width = 1920, height = 107)
                 .wrapContentSize(),
             color = OpenCompose.textColor,
-            fontSize = lpToSp(80),
+            fontSize = lpToSp(OpenCompose.largeFontSize),
         )
 
         PrcTextImageButton(
@@ -115,7 +115,7 @@ fun GuideShowFailSceneScreen(sceneView: SceneView.GuideShowFail) {
             resId = R.drawable.scene_guide_no_confirm_start_btn,
             text = "확인(${sceneView.countSec})",
             color = OpenCompose.textColor,
-            fontSize = 47,
+            fontSize = OpenCompose.largeButtonFontSize,
             onClick = sceneView.onOk,
         )
     }

@@ -13,7 +13,7 @@ class GuideTask : Task() {
      * caller move on to the doctor position. A cancel or timeout shows its fail scene here, so the
      * caller shows nothing more.
      */
-    private suspend fun callPatent(callPatientData: MqttManager.CallPatientData): Boolean {
+    private suspend fun callPatient(callPatientData: MqttManager.CallPatientData): Boolean {
         // Publishes the Calling state before any scene runs, with the patient name and position
         // code.
         MqttStateManager.setState(
@@ -75,7 +75,7 @@ class GuideTask : Task() {
             // If the move to the call position fails, calling is skipped and a MOVE_ERROR fail
             // scene is shown.
             if (MoveTask(DentalModeManager.Guide.callPosPoi).run() as Boolean) {
-                if (callPatent(callPatientData)) {
+                if (callPatient(callPatientData)) {
                     MqttStateManager.setState(
                         MqttStateManager.State.Open(
                             MqttStateManager.State.Open.OpenState.Dental(

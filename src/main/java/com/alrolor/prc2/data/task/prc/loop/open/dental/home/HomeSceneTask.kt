@@ -185,8 +185,7 @@ fun HomeSceneScreen(
                 AndroidView(
                     factory = { context ->
                         VideoView(context).apply {
-                            val videoPath = "${Environment.getExternalStorageDirectory().path}/prc2/about_0.mp4"
-                            setVideoPath(videoPath)
+                            setVideoPath("${Environment.getExternalStorageDirectory().path}/prc2/about_0.mp4")
                             // Looping is set in the prepared callback because the MediaPlayer only
                             // exists once preparation finishes. Calling start() before that is
                             // fine, since VideoView waits and starts once prepared.

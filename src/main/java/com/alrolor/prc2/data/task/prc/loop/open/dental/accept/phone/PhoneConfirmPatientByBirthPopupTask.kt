@@ -48,7 +48,7 @@ fun PhoneConfirmPatientByBirthPopupScreen(popupView: PopupView.PhoneConfirmPatie
     /// 생년월일 ///
     val highlightTextStyle = SpanStyle(
         color = AcceptPopupCompose.textHighlightColor,
-        fontSize = lpToSp(60),
+        fontSize = AcceptPopupCompose.subTextHighlightFontSize.lpToSp(),
     )
     // Assumes patBirthDay has at least 10 characters, with year at 0-3, month at 5-6 and day at
     // 8-9. Indices 4 and 7 are skipped as separators, so "1990-05-12" becomes 1990년 05월 12일. A
@@ -68,7 +68,7 @@ fun PhoneConfirmPatientByBirthPopupScreen(popupView: PopupView.PhoneConfirmPatie
         resId = R.drawable.popup_phone_no_btn,
         text = "아닙니다",
         color = AcceptPopupCompose.noButtonTextColor,
-        fontSize = 43,
+        fontSize = AcceptPopupCompose.buttonTextFontSize,
         onClick = popupView.onNo,
     )
     // Only the yes button shows the countdown.
@@ -77,7 +77,7 @@ fun PhoneConfirmPatientByBirthPopupScreen(popupView: PopupView.PhoneConfirmPatie
         resId = R.drawable.popup_phone_yes_btn,
         text = "제 정보가 맞습니다(${popupView.countSec})",
         color = AcceptPopupCompose.yesButtonTextColor,
-        fontSize = 43,
+        fontSize = AcceptPopupCompose.buttonTextFontSize,
         onClick = popupView.onYes,
     )
 }

@@ -48,7 +48,7 @@ fun PhoneConfirmPatientByPhonePopupScreen(popupView: PopupView.PhoneConfirmPatie
             text = buildAnnotatedString {
                 withStyle(SpanStyle(
                     color = AcceptPopupCompose.textHighlightColor,
-                    fontSize = 60.lpToSp()
+                    fontSize = AcceptPopupCompose.subTextHighlightFontSize.lpToSp()
                 )) {
                     // The number is shown as given, in the highlight colour, at 60 lp converted to
                     // sp.
@@ -67,7 +67,7 @@ fun PhoneConfirmPatientByPhonePopupScreen(popupView: PopupView.PhoneConfirmPatie
             resId = R.drawable.popup_phone_no_btn,
             text = "아닙니다",
             color = AcceptPopupCompose.noButtonTextColor,
-            fontSize = 43,
+            fontSize = AcceptPopupCompose.buttonTextFontSize,
             onClick = popupView.onNo,
         )
 
@@ -81,7 +81,7 @@ fun PhoneConfirmPatientByPhonePopupScreen(popupView: PopupView.PhoneConfirmPatie
             resId = R.drawable.popup_phone_yes_btn,
             text = "제 정보가 맞습니다(${popupView.countSec})",
             color = AcceptPopupCompose.yesButtonTextColor,
-            fontSize = 43,
+            fontSize = AcceptPopupCompose.buttonTextFontSize,
             onClick = popupView.onYes,
         )
     }

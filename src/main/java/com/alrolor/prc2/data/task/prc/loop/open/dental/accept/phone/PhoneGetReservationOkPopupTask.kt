@@ -55,7 +55,7 @@ fun PhoneGetReservationOkPopupScreen(popupView: PopupView.PhoneGetReservationOk)
                 withStyle(
                     SpanStyle(
                         color = AcceptPopupCompose.textHighlightColor,
-                        fontSize = 60.lpToSp()
+                        fontSize = AcceptPopupCompose.subTextHighlightFontSize.lpToSp()
                     )
                 ) {
                     // The phone number comes first in highlight style. The plain text that follows
@@ -72,7 +72,7 @@ fun PhoneGetReservationOkPopupScreen(popupView: PopupView.PhoneGetReservationOk)
                     withStyle(
                         SpanStyle(
                             color = AcceptPopupCompose.textHighlightColor,
-                            fontSize = 60.lpToSp()
+                            fontSize = AcceptPopupCompose.subTextHighlightFontSize.lpToSp()
                         )
                     ) {
                         // The count is highlighted between the plain text pieces; three items, for

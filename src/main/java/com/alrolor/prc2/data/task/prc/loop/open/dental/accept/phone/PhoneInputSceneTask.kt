@@ -129,8 +129,7 @@ class PhoneInputSceneTask(private val reservationData: MqttManager.ReservationDa
 
         // The finally block cancels all helper jobs, even if onRun itself is cancelled.
         try {
-            val result = resultChannel.receive()
-            result
+            resultChannel.receive()
         } finally {
             naviCaptionJob.cancel()
             noPersonCheckJob.cancel()
@@ -284,7 +283,7 @@ fun PhoneInputSceneScreen(sceneView: SceneView.PhoneInput) {
                                 contentAlignment = Alignment.CenterStart
                             ) {
                                 Box(
-                                    modifier = Modifier.Companion
+                                    modifier = Modifier
                                         .padding(start = 10.dp)
                                         .width(218.dp)
                                         .align(Alignment.CenterStart)

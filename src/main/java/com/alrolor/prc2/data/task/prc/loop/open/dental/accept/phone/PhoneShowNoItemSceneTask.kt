@@ -50,7 +50,7 @@ fun PhoneShowNoItemSceneScreen(sceneView: SceneView.PhoneShowNoItem) {
         PrcTextImageButton(
             x = 702, y = 871, w = 516, h = 132,
             resId = R.drawable.scene_common_ok_btn,
-            text = "확인(${sceneView.countSec})", color = OpenCompose.textColor, fontSize = 47,
+            text = "확인(${sceneView.countSec})", color = OpenCompose.textColor, fontSize = OpenCompose.largeButtonFontSize,
             onClick = remember(sceneView) { { sceneView.onOk() } },
         )
     }

@@ -89,14 +89,12 @@ class QrCheckPatientStartPopupTask(
             // Whichever of timeout, publish result, response or abort is sent first wins. Both
             // jobs are cancelled afterwards so the loser, suspended on the unbuffered channel, is
             // released.
-            val result = try {
+            try {
                 resultChannel.receive()
             } finally {
                 checkPatientJob.cancel()
                 countJob.cancel()
             }
-
-            result
         }
     }
 

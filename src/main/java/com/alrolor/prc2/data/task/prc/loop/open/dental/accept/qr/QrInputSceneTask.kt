@@ -93,7 +93,7 @@ class QrInputSceneTask : SceneTask() {
                 resultChannel.send(Result.Back)
             }
 
-            val navigationJobCaptionJob = launch {
+            val naviCaptionJob = launch {
                 CaptionManager.naviCaptionPart.receive()
                 resultChannel.send(Result.Back)
             }
@@ -104,7 +104,7 @@ class QrInputSceneTask : SceneTask() {
             try {
                 resultChannel.receive()
             } finally {
-                navigationJobCaptionJob.cancel()
+                naviCaptionJob.cancel()
                 countJob.cancel()
             }
         }

@@ -25,21 +25,20 @@ class QrTask : Task() {
             if (res is QrInputSceneTask.Result.Back) {
                 return
             } else if (res is QrInputSceneTask.Result.InputFromQr) {
-                val res3 = QrCheckPatientStartPopupTask(res.patId).run() as QrCheckPatientStartPopupTask.Result
-                if (res3 is QrCheckPatientStartPopupTask.Result.Ok) {
-                    // This res shadows the QR result, and the id passed on comes from the patient
-                    // check, not from the scanned QR.
-                    val res = AcceptAddTreatmentStartPopupTask(res3.checkPatientData.patId, res3.checkPatientData.patNm).run() as AcceptAddTreatmentStartPopupTask.Result
-                    if (res is AcceptAddTreatmentStartPopupTask.Result.Ok) {
-                        AcceptShowOkSceneTask(res3.checkPatientData.patNm, res.message).run()
+                val checkPatientResult = QrCheckPatientStartPopupTask(res.patId).run() as QrCheckPatientStartPopupTask.Result
+                if (checkPatientResult is QrCheckPatientStartPopupTask.Result.Ok) {
+                    // The id passed on comes from the patient check, not from the scanned QR.
+                    val addTreatmentResult = AcceptAddTreatmentStartPopupTask(checkPatientResult.checkPatientData.patId, checkPatientResult.checkPatientData.patNm).run() as AcceptAddTreatmentStartPopupTask.Result
+                    if (addTreatmentResult is AcceptAddTreatmentStartPopupTask.Result.Ok) {
+                        AcceptShowOkSceneTask(checkPatientResult.checkPatientData.patNm, addTreatmentResult.message).run()
                     } else {
-                        AcceptAddTreatmentFailPopupTask(res3.checkPatientData.patNm, res).run()
+                        AcceptAddTreatmentFailPopupTask(checkPatientResult.checkPatientData.patNm, addTreatmentResult).run()
                     }
                     // Either outcome of adding the treatment ends the task, so a failed addition
                     // never goes back to QR input.
                     return
                 } else {
-                    QrCheckPatientFailPopupTask(res3).run()
+                    QrCheckPatientFailPopupTask(checkPatientResult).run()
                 }
             }
         }

@@ -98,7 +98,7 @@ fun lpXToDpX(lpx: Int) : Dp {
     // Design coordinates assume a 1920-wide canvas mapped onto the full screen width. For example,
     // on a 1280 px wide screen at density 2, lpx 960 gives 960 / 1920 * 1280 / 2 = 320 dp, which
     // is 640 px or half the screen.
-    return (lpx / 1920f * context.resources.displayMetrics.widthPixels / context.resources.displayMetrics.density).dp
+    return (lpx / PrcCompose.bg_width.toFloat() * context.resources.displayMetrics.widthPixels / context.resources.displayMetrics.density).dp
 }
 
 @Composable
@@ -106,7 +106,7 @@ fun lpYToDpY(lpy: Int) : Dp {
     val context = LocalContext.current
     // Vertical units assume a 1080-high canvas, so X and Y scale independently and shapes stretch
     // when the screen aspect ratio is not 16:9.
-    return (lpy / 1080f * context.resources.displayMetrics.heightPixels / context.resources.displayMetrics.density).dp
+    return (lpy / PrcCompose.bg_height.toFloat() * context.resources.displayMetrics.heightPixels / context.resources.displayMetrics.density).dp
 }
 
 @Composable
@@ -149,7 +149,7 @@ fun PrcImageBg(
     @DrawableRes bgId: Int,
     contents: @Composable () -> Unit
 ) =
-    Box(modifier = Modifier.lp(0, 0, 1920, 1080)) {
+    Box(modifier = Modifier.lp(0, 0, PrcCompose.bg_width, PrcCompose.bg_height)) {
         Image(
             painter = painterResource(id = bgId),
             contentDescription = "",
@@ -365,7 +365,7 @@ fun PrcTextImageButton(x: Int, y: Int, w: Int, h: Int, @DrawableRes resId: Int, 
             PrcImage(resId = resId, modifier = Modifier.fillMaxSize())
         }
         // The label is drawn after the image so it sits on top, centred in the whole button.
-        com.alrolor.prc2.data.task.PrcText(text = text, modifier = Modifier.fillMaxSize().wrapContentSize(), color = color, fontSize = lpToSp(fontSize))
+        PrcText(text = text, modifier = Modifier.fillMaxSize().wrapContentSize(), color = color, fontSize = lpToSp(fontSize))
 
     }
 }

@@ -1,6 +1,7 @@
 package com.alrolor.prc2.data.task.prc.init
 
 import android.content.Context
+import com.alrolor.prc2.BuildConfig
 import com.alrolor.prc2.data.RobotManager
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.view.scene.SceneView
@@ -20,7 +21,7 @@ class InitStartSceneTask(
     override suspend fun onRun(): Result = coroutineScope {
         val job = launch {
             runCountJob {
-                setSceneView(SceneView.InitStart(version = "0.09.011", elapsedSec = elapseSec))
+                setSceneView(SceneView.InitStart(version = BuildConfig.VERSION_NAME, elapsedSec = elapseSec))
             }
         }
         try {

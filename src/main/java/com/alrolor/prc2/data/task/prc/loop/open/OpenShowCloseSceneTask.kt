@@ -106,7 +106,7 @@ fun OpenShowCloseSceneScreen(
         )
         // The countdown is part of the label, so it changes only when a new sceneView is composed.
         SystemButton1("운영 종료(${sceneView.countSec})", sceneView.onStartRest)
-        // Ends operation now, or skips the pending stop for now.
+        // Skips the pending stop for now; operation continues.
         SystemButton2("지금은 건너 뜀", sceneView.onSkipRest)
         RestOperationCheckerStateView(sceneView.operationCheckerState)
     }

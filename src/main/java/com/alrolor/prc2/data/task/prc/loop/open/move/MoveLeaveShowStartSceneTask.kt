@@ -16,6 +16,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcCompose
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.PrcTextImageButton
 import com.alrolor.prc2.data.task.prc.SystemMainText
@@ -70,10 +71,8 @@ class MoveLeaveShowStartSceneTask : SceneTask() {
 
 @Composable
 fun MoveLeaveShowStartSceneScreen(sceneView: SceneView.MoveLeaveShowStart) {
-    val subText = "충전기에서 나옵니다."
-
     Box(
-        modifier = Modifier.lp(0, 0, 1920, 1080),
+        modifier = Modifier.lp(0, 0, PrcCompose.bg_width, PrcCompose.bg_height),
         contentAlignment = Alignment.TopStart
     ) {
 
@@ -92,10 +91,10 @@ fun MoveLeaveShowStartSceneScreen(sceneView: SceneView.MoveLeaveShowStart) {
         }, modifier = Modifier.fillMaxSize())
 
 
-        SystemMainText(subText)
+        SystemMainText("충전기에서 나옵니다.")
 
         // The button is horizontally centred: (1920 - 516) / 2 = 702.
-        PrcTextImageButton(702, 871, 516, 132, R.drawable.scene_common_ok_btn, "확인(${sceneView.countSec})", OpenCompose.textColor, 47, { sceneView.onOk() })
+        PrcTextImageButton(702, 871, 516, 132, R.drawable.scene_common_ok_btn, "확인(${sceneView.countSec})", OpenCompose.textColor, OpenCompose.largeButtonFontSize, { sceneView.onOk() })
 
     }
 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
 import com.alrolor.prc2.data.RobotManager
 import com.alrolor.prc2.data.SetupManager
+import com.alrolor.prc2.data.task.PrcCompose
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.lpToSp
@@ -112,7 +113,7 @@ fun MoveLeaveStartSceneScreen(
 ) {
 
     Box(
-        modifier = Modifier.lp(0, 0, 1920, 1080),
+        modifier = Modifier.lp(0, 0, PrcCompose.bg_width, PrcCompose.bg_height),
         contentAlignment = Alignment.TopStart
     ) {
         val mContext = LocalContext.current

@@ -1,5 +1,3 @@
-@file:JvmName("MoveLeaveStayFailedSceneTaskKt")
-
 package com.alrolor.prc2.data.task.prc.loop.open.move
 
 import androidx.compose.runtime.Composable

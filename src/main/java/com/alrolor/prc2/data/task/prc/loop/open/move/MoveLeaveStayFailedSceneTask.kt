@@ -23,10 +23,10 @@ class MoveLeaveStayFailedSceneTask() : SceneTask() {
         return coroutineScope {
             setSceneView(SceneView.MoveLeaveStayFailed(
                 onRestart = {
-                    this@MoveLeaveStayFailedSceneTask.onRestart()
+                    onRestart()
                 },
                 onAbort = {
-                    this@MoveLeaveStayFailedSceneTask.onAbort()
+                    onAbort()
                 }
             ))
 
@@ -37,15 +37,13 @@ class MoveLeaveStayFailedSceneTask() : SceneTask() {
 
     internal fun onRestart() {
         // With no task scope the tap is dropped and onRun keeps waiting.
-        val scope = taskCoroutineScope
-        scope?.launch {
+        taskCoroutineScope?.launch {
             resultChannel.send(Result.RESTART)
         }
     }
 
     internal fun onAbort() {
-        val scope = taskCoroutineScope
-        scope?.launch {
+        taskCoroutineScope?.launch {
             resultChannel.send(Result.ABORT)
         }
     }

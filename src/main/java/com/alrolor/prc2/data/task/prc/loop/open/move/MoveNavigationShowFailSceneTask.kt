@@ -116,20 +116,17 @@ fun MoveNavigationShowFailSceneScreen(sceneView : SceneView.MoveNavigationShowFa
                                 append("위치가 존재하지 않음")
                             }
                             is MoveNavigationStartSceneTask.Result.StartNavigationResultResult -> {
-                                (reason as MoveNavigationStartSceneTask.Result.StartNavigationResultResult).apply {
+                                reason.apply {
                                     // The navigation result variants print their raw codes and
                                     // strings unchanged.
                                     when (startNavigationResult) {
                                         is RobotManager.StartNavigationResult.Result -> {
-                                            startNavigationResult as RobotManager.StartNavigationResult.Result
                                             append("Result: (${startNavigationResult.result})")
                                         }
                                         is RobotManager.StartNavigationResult.OnResult -> {
-                                            startNavigationResult as RobotManager.StartNavigationResult.OnResult
                                             append("OnResult: (${startNavigationResult.status}, ${startNavigationResult.responseString})")
                                         }
                                         is RobotManager.StartNavigationResult.OnError -> {
-                                            startNavigationResult as RobotManager.StartNavigationResult.OnError
                                             append("OnError: (${startNavigationResult.errorCode}, ${startNavigationResult.errorString})")
                                         }
                                     }

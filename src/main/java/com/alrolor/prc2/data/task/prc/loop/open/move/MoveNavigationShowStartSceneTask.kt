@@ -19,6 +19,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcCompose
 import com.alrolor.prc2.data.task.PrcTextImageButton
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.prc.SystemMainText
@@ -41,8 +42,7 @@ class MoveNavigationShowStartSceneTask(private val destPoi: String) : SceneTask(
         }
 
         val ttsJob = launch {
-            val msg = "${destPoi}로 이동합니다."
-            RobotManager.playText(msg, 0.7f)
+            RobotManager.playText("${destPoi}로 이동합니다.", 0.7f)
         }
 
         // Only the first result is received, so whichever comes first among countdown expiry, OK
@@ -80,7 +80,7 @@ class MoveNavigationShowStartSceneTask(private val destPoi: String) : SceneTask(
 
 @Composable
 fun MoveNavigationShowStartSceneScreen(sceneView: SceneView.MoveNavigationShowStart) {
-    Box(modifier = Modifier.lp(0, 0, 1920, 1080), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.lp(0, 0, PrcCompose.bg_width, PrcCompose.bg_height), contentAlignment = Alignment.TopStart) {
 
         val videoPath = "android.resource://${LocalContext.current.packageName}/" + R.raw.move_mp4
 
@@ -104,14 +104,14 @@ fun MoveNavigationShowStartSceneScreen(sceneView: SceneView.MoveNavigationShowSt
 
         SystemMainText(
             text = buildAnnotatedString {
-                this.withStyle(SpanStyle(OpenCompose.highlightTextColor)) { append(sceneView.destPoi)}
+                withStyle(SpanStyle(OpenCompose.highlightTextColor)) { append(sceneView.destPoi)}
                 append("(으)로 이동합니다.\n")
             }
         )
 
         PrcTextImageButton(
             702, 871, 516, 132, R.drawable.scene_common_ok_btn,
-            text = "확인(${sceneView.countSec})", color = OpenCompose.textColor, 47, onClick = { sceneView.onOk() }
+            text = "확인(${sceneView.countSec})", color = OpenCompose.textColor, OpenCompose.largeButtonFontSize, onClick = { sceneView.onOk() }
         )
     }
 }

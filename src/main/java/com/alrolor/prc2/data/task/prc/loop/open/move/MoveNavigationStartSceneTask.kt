@@ -18,6 +18,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
 import com.alrolor.prc2.data.RobotManager
 import com.alrolor.prc2.data.SetupManager
+import com.alrolor.prc2.data.task.PrcCompose
 import com.alrolor.prc2.data.task.SceneTask
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.lpToSp
@@ -118,7 +119,7 @@ class MoveNavigationStartSceneTask(
 
 @Composable
 fun MoveNavigationStartSceneScreen(sceneView: SceneView.MoveNavigationStart) {
-    Box(modifier = Modifier.lp(0, 0, 1920, 1080), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.lp(0, 0, PrcCompose.bg_width, PrcCompose.bg_height), contentAlignment = Alignment.TopStart) {
         val context = LocalContext.current
         // Plays the bundled raw resource through an android.resource URI built from this app's
         // package name and the resource id.

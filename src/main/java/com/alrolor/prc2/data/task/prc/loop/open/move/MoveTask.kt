@@ -12,7 +12,7 @@ class MoveTask(private val poi: String) : Task() {
         // The !! throws if the charging flag has no value yet. If the robot is not charging at
         // all, the loop is skipped and the function returns true.
         while (RobotManager.isChargingSf.value!!) {
-            when (val preResult = MoveLeaveShowStartSceneTask().run()) {
+            when (MoveLeaveShowStartSceneTask().run()) {
                 MoveLeaveShowStartSceneTask.Result.ABORT -> {
                     // case: 충전 분리 -> 실패 -> 작업 중단 💡
                     return false
@@ -57,13 +57,13 @@ class MoveTask(private val poi: String) : Task() {
                             }
                             // Any result other than ABORT or STAY adds one to count and retries.
                             // The count is passed on to the next start and fail scenes.
-                            when (val result2 = MoveLeaveShowFailSceneTask(count, result).run()) {
+                            when (MoveLeaveShowFailSceneTask(count, result).run()) {
                                 MoveLeaveShowFailSceneTask.Result.ABORT -> {
                                     // case: 충전 분리 -> 실패 -> 작업 중단 💡
                                     return false
                                 }
                                 MoveLeaveShowFailSceneTask.Result.STAY -> {
-                                    when (val result3 = MoveLeaveStayFailedSceneTask().run()) {
+                                    when (MoveLeaveStayFailedSceneTask().run()) {
                                         MoveLeaveStayFailedSceneTask.Result.ABORT -> {
                                             // case: 충전 분리 -> 실패 -> 작업 중단 💡
                                             return false
@@ -93,7 +93,7 @@ class MoveTask(private val poi: String) : Task() {
     private suspend fun startNavigation(): Boolean {
         // If the robot is already at poi, no scene runs and the function returns true.
         while (RobotManager.isRobotInLocations(poi).not()) {
-            when (val result = MoveNavigationShowStartSceneTask(poi).run()) {
+            when (MoveNavigationShowStartSceneTask(poi).run()) {
                 MoveNavigationShowStartSceneTask.Result.ABORT -> {
                     // case: 동작 중단 💡
                     return false
@@ -102,8 +102,8 @@ class MoveTask(private val poi: String) : Task() {
                     var count = 0
                     kotlin.run {
                         while (count < Int.MAX_VALUE) {
-                            val result2 = MoveNavigationStartSceneTask(poi, count).run() as MoveNavigationStartSceneTask.Result
-                            when (result2) {
+                            val result = MoveNavigationStartSceneTask(poi, count).run() as MoveNavigationStartSceneTask.Result
+                            when (result) {
                                 is MoveNavigationStartSceneTask.Result.AlreadyInLocation -> {
                                     // case: 이미 해당 위치에 위치, 작업 성공 하면서 종료 💡
                                     return true
@@ -112,7 +112,7 @@ class MoveTask(private val poi: String) : Task() {
                                 MoveNavigationStartSceneTask.Result.Timeout -> {}
                                 is MoveNavigationStartSceneTask.Result.NotExistPoi -> {}
                                 is MoveNavigationStartSceneTask.Result.StartNavigationResultResult -> {
-                                    when (val startNavigationResult = result2.startNavigationResult) {
+                                    when (val startNavigationResult = result.startNavigationResult) {
                                         is RobotManager.StartNavigationResult.Result -> {}
                                         is RobotManager.StartNavigationResult.OnError -> {}
                                         is RobotManager.StartNavigationResult.OnResult -> {
@@ -131,14 +131,12 @@ class MoveTask(private val poi: String) : Task() {
 
                             // Unlike leaving the charge pile, there is no location re-check here.
                             // Every result that did not return above reaches the fail scene.
-                            val result3 = MoveNavigationShowFailSceneTask(poi, count, result2).run()
-                            when (result3) {
+                            when (MoveNavigationShowFailSceneTask(poi, count, result).run()) {
                                 MoveNavigationShowFailSceneTask.Result.ABORT -> {
                                     return false
                                 }
                                 MoveNavigationShowFailSceneTask.Result.STAY -> {
-                                    val result4 = MoveNavigationStayFailedSceneTask(poi).run()
-                                    when (result4) {
+                                    when (MoveNavigationStayFailedSceneTask(poi).run()) {
                                         MoveNavigationStayFailedSceneTask.Result.ABORT -> {
                                             // case: 위치 찾기 실패, 작업 종료 💡
                                             return false

@@ -81,7 +81,7 @@ class PromotePausedSceneTask(private val reason: PromoteRunningSceneTask.Result.
             reason = reason,
             countSec = countSec,
             onRetry = ::onRetry,
-            onReset = ::onAbort,
+            onReset = ::onReset,
         ))
     }
 
@@ -92,7 +92,7 @@ class PromotePausedSceneTask(private val reason: PromoteRunningSceneTask.Result.
         }
     }
 
-    private fun onAbort() {
+    private fun onReset() {
         resetElapseSec()
     }
 }

@@ -48,7 +48,7 @@ fun PromoteRunningSceneScreen(
                 setVideoPath(Environment.getExternalStorageDirectory().path + "/prc2/promote_${index + 1}.mp4")
                 setOnPreparedListener {
                     // Looping stays off so the completion listener fires.
-                    it.setLooping(false)
+                    it.isLooping = false
                 }
                 // Play the next promotion video in turn once the current one ends
                 setOnCompletionListener {
@@ -156,8 +156,8 @@ class PromoteRunningSceneTask : SceneTask() {
                             }
 
                             is RobotManager.StartNavigationResult.OnResult -> {
-                                // A status other than 1 counts as a failure; other result types
-                                // let patrolling continue.
+                                // Only status 1 counts as success; any other status pauses the
+                                // patrol.
                                 if (r.status != 1) {
                                     resultChannel.send(Result.Pause(Result.Pause.Reason.StartNavigationError(poi, r)))
                                 }

@@ -17,6 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcCompose
 import com.alrolor.prc2.data.task.PrcTextImageButton
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.prc.SystemMainText
@@ -109,7 +110,7 @@ class ChargeShowStartSceneTask: SceneTask() {
 
 @Composable
 fun ChargeShowStartSceneScreen(sceneView: SceneView.ChargeShowStart) {
-    Box(modifier = Modifier.lp(0, 0, 1920, 1080), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.lp(0, 0, PrcCompose.bg_width, PrcCompose.bg_height), contentAlignment = Alignment.TopStart) {
 
         val context = LocalContext.current
 
@@ -147,8 +148,8 @@ fun ChargeShowStartSceneScreen(sceneView: SceneView.ChargeShowStart) {
             h = 132,
             resId = R.drawable.scene_common_ok_btn,
             text = "확인(${sceneView.countSec})",
-            color = OpenCompose.Companion.textColor,
-            fontSize = 47,
+            color = OpenCompose.textColor,
+            fontSize = OpenCompose.largeButtonFontSize,
         )
     }
 }

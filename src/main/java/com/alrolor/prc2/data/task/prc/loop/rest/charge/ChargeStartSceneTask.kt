@@ -27,6 +27,7 @@ import androidx.compose.ui.text.buildAnnotatedString
 import androidx.compose.ui.text.withStyle
 import androidx.compose.ui.viewinterop.AndroidView
 import com.alrolor.prc2.R
+import com.alrolor.prc2.data.task.PrcCompose
 import com.alrolor.prc2.data.task.lp
 import com.alrolor.prc2.data.task.lpToSp
 import com.alrolor.prc2.data.task.prc.SystemMainText
@@ -53,7 +54,7 @@ class ChargeStartSceneTask(
     private lateinit var startChargeJob: Deferred<RobotManager.StartChargeResult>
 
     override suspend fun onRun(): Result {
-        // 일시중지된 경우 바로 중료한다.
+        // 일시중지된 경우 바로 종료한다.
         if (isPause()) return Result.UserAbort
 
         // 이미 충전중인 경우 바로 성공으로 간주하고 종료한다.
@@ -132,7 +133,7 @@ fun ChargeStartSceneScreen(
     sceneView: SceneView.ChargeStart
 ) {
     Box(
-        modifier = Modifier.lp(0, 0, 1920, 1080),
+        modifier = Modifier.lp(0, 0, PrcCompose.bg_width, PrcCompose.bg_height),
         contentAlignment = Alignment.TopStart
     ) {
         val context: Context = LocalContext.current

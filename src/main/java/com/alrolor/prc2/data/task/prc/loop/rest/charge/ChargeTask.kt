@@ -10,25 +10,24 @@ class ChargeTask : Task() {
             // every time a failed attempt chooses RESTART.
             if (RobotManager.isChargingSf.value == true) return true
 
-            val result0 = ChargeShowStartSceneTask().run() as ChargeShowStartSceneTask.Result
-            when (result0) {
+            when (ChargeShowStartSceneTask().run() as ChargeShowStartSceneTask.Result) {
                 ChargeShowStartSceneTask.Result.ABORT -> return false
                 else -> {}
             }
 
             // count is the retry number passed to both the start and fail scenes, starting at 0.
             var count = 0
-            var result1 = ChargeStartSceneTask(count).run() as ChargeStartSceneTask.Result
+            var chargeStartResult = ChargeStartSceneTask(count).run() as ChargeStartSceneTask.Result
 
             while (true) {
-                when (result1) {
+                when (chargeStartResult) {
                     is ChargeStartSceneTask.Result.Ok -> return true
                     is ChargeStartSceneTask.Result.StartChargeResult -> {
-                        when (result1.startChargeResult) {
+                        when (chargeStartResult.startChargeResult) {
                             is RobotManager.StartChargeResult.OnResult -> {
                                 // Only status 1 is success; any other status or result type goes
                                 // to the fail scene.
-                                if (result1.startChargeResult.status == 1) return true
+                                if (chargeStartResult.startChargeResult.status == 1) return true
                             }
                             else -> {}
                         }
@@ -36,11 +35,9 @@ class ChargeTask : Task() {
                     else -> {}
                 }
 
-                val result2 = ChargeShowFailSceneTask(count, result1).run() as ChargeShowFailSceneTask.Result
-                when (result2) {
+                when (ChargeShowFailSceneTask(count, chargeStartResult).run() as ChargeShowFailSceneTask.Result) {
                     ChargeShowFailSceneTask.Result.STAY -> {
-                        val result3 = ChargeStayFailedSceneTask().run() as ChargeStayFailedSceneTask.Result
-                        when (result3) {
+                        when (ChargeStayFailedSceneTask().run() as ChargeStayFailedSceneTask.Result) {
                             // Leaving the inner loop rechecks charging and shows the start scene
                             // again.
                             ChargeStayFailedSceneTask.Result.RESTART -> break
@@ -49,13 +46,13 @@ class ChargeTask : Task() {
                     }
                     ChargeShowFailSceneTask.Result.ABORT -> return false
                     else -> {
-                        // Attempts exhausted: start over from the charging check
+                        // The counter reached its cap: start over from the charging check
                         if (count == Int.MAX_VALUE - 1) break
 
                         // The cap above keeps count at most Int.MAX_VALUE - 1, so this never
                         // overflows.
                         count++
-                        result1 = ChargeStartSceneTask(count).run() as ChargeStartSceneTask.Result
+                        chargeStartResult = ChargeStartSceneTask(count).run() as ChargeStartSceneTask.Result
                     }
                 }
             }

@@ -1,5 +1,3 @@
-@file:JvmName("InitStartSceneTaskKt")
-
 package com.alrolor.prc2.data.task.prc.init
 
 import androidx.compose.foundation.layout.fillMaxSize

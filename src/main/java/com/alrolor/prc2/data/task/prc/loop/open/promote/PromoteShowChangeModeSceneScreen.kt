@@ -1,5 +1,3 @@
-@file:JvmName("PromoteShowChangeModeSceneTaskKt")
-
 package com.alrolor.prc2.data.task.prc.loop.open.promote
 
 import androidx.compose.runtime.Composable

@@ -1,5 +1,3 @@
-@file:JvmName("ChargeStayFailedSceneTaskKt")
-
 package com.alrolor.prc2.data.task.prc.loop.rest.charge
 
 import androidx.compose.runtime.Composable

@@ -1,5 +1,3 @@
-@file:JvmName("InitStayFailedSceneTaskKt")
-
 package com.alrolor.prc2.data.task.prc.init
 
 import androidx.compose.runtime.Composable

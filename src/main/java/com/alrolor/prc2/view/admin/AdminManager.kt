@@ -47,7 +47,7 @@ object AdminManager {
     val mainColor = Color(0xFF6650A4)
     val backgroundColor = Color.DarkGray
 
-    // AdminTab 생성, in the order AdminTabScreen dispatches their views
+    // AdminTab 생성, in the order of the tab buttons
     private val adminTabArr: Array<AdminTab> = arrayOf(
         OperationScheduleAdminTab(this),
         OperationSystemAdminTab(this),

@@ -318,8 +318,7 @@ sealed class SceneView {
 
     /**
      * Rest state screen. Unlike RestShowClose and OpenShowClose, it has no countSec, so nothing
-     * here drives a countdown, and onCharge is the only action it offers. It carries the same
-     * battery, charging and operation checker fields as the other rest and charge screens. Because
+     * here drives a countdown, and onCharge is the only action it offers. Because
      * SceneView is sealed, every exhaustive when over it must handle this class, and adding a
      * field changes every call that constructs it. This is a plain class, not a data class, so two
      * instances with equal values are still unequal under ==.

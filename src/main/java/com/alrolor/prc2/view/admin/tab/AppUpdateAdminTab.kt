@@ -1,5 +1,6 @@
 package com.alrolor.prc2.view.admin.tab
 
+import com.alrolor.prc2.BuildConfig
 import com.alrolor.prc2.data.UpdateManager
 import com.alrolor.prc2.view.admin.AdminManager
 import com.alrolor.prc2.view.admin.AdminTab
@@ -28,7 +29,7 @@ class AppUpdateAdminTab (
 
     override fun getAdminTabView(): AdminTabView {
             return AdminTabView.AppUpdate(
-                    "0.09.011",
+                    BuildConfig.VERSION_NAME,
                     isAutoUpdate,
                     autoUpdateStep,
                     autoUpdateText, autoUpdateSubText,
@@ -147,10 +148,10 @@ class AppUpdateAdminTab (
                     ).collect { result ->
                         when (result) {
                             is UpdateManager.CheckResult.Found -> {
-                                autoUpdateSubText = "${if (result.version > "0.09.011") "업데이트가 필요합니다." else "이미 최신 버전입니다."}  ${result.fileName} (ver. ${result.version})"
+                                autoUpdateSubText = "${if (result.version > BuildConfig.VERSION_NAME) "업데이트가 필요합니다." else "이미 최신 버전입니다."}  ${result.fileName} (ver. ${result.version})"
                                 remoteFileName = result.fileName
                                 // 최신버전이면 종료
-                                if (result.version <= "0.09.011") {
+                                if (result.version <= BuildConfig.VERSION_NAME) {
                                     autoUpdateComplete()
                                 }
 

@@ -8,7 +8,7 @@ internal class LinearSpeedChangeFinished(
     private val linearSpeed: MutableFloatState,
 ) : () -> Unit {
     /**
-     * Sends the value held in the shared state, which is the last one LinearSpeedChange wrote.
+     * Sends the value held in the shared state, which is the last value the slider's onValueChange wrote.
      */
     override fun invoke() {
         adminTabView.onLinearSpeed.invoke(linearSpeed.floatValue)

@@ -162,7 +162,7 @@ fun OperationScheduleWeeklyScreen(
                 // both read the same isOn flag.
                 if( weeklyTimeRange[index].isOn ) {
                     item {
-                        // 해당 요일 시간 설정 버튼
+                        // 해당 요일 시간 표시
                         WeeklyDayTimeSet(weeklyTimeRange, index)
                     }
                 }
@@ -287,7 +287,7 @@ fun OperationScheduleAdminTabScreen( adminTabView: AdminTabView.OperationSchedul
         contentPadding = PaddingValues(horizontal = 30.dp, vertical = 10.dp)
     ) {
         item {
-            // 해더 Body 위 부분
+            // 헤더 Body 위 부분
             OperationScheduleAdminTabScreenHeader(adminTabView)
         }
         item {

@@ -4,7 +4,6 @@ import com.alrolor.prc2.data.operation.OperationCheckerManager
 import com.alrolor.prc2.view.admin.AdminManager
 import com.alrolor.prc2.view.admin.AdminTab
 import com.alrolor.prc2.view.admin.AdminTabView
-import kotlin.ranges.IntRange
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.PaddingValues

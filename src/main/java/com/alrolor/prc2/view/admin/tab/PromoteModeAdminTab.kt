@@ -133,7 +133,7 @@ fun PromoteModeAdminTabScreen(adminTabView: AdminTabView.PromoteMode) {
             Text(text = "Video count: ${videoCount.intValue}")
         }
         item {
-            PromoteModeItemContent(videoCount, adminTabView)
+            VideoCountSlider(videoCount, adminTabView)
         }
     }
 }
@@ -216,7 +216,7 @@ fun LazyItemScope.StaySecTitle(patrolStaySec: MutableIntState) {
  * when the drag ends.
  */
 @Composable
-internal fun LazyItemScope.PromoteModeItemContent(
+internal fun LazyItemScope.VideoCountSlider(
     videoCount: MutableIntState,
     adminTabView: AdminTabView.PromoteMode,
 ) {

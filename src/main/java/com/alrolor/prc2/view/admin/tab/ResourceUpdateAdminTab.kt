@@ -111,7 +111,7 @@ class ResourceUpdateAdminTab(adminManager: AdminManager) : AdminTab(adminManager
 
                                     }
                                     is FileDownloader.Result.DownloadFile -> {
-                                        when (val subResult2 = result2.subResult) {
+                                        when (result2.subResult) {
                                             is FileDownloader.Result.DownloadFile.Begin -> {
                                                 setUpdateText("downloading.... (${result2.subResult.index + 1}/${fileDirList.size})")
                                                 setUpdateSubText("${result2.subResult.localPath} begin...")

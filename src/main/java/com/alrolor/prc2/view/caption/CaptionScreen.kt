@@ -1,5 +1,3 @@
-@file:JvmName("CaptionManagerKt")
-
 package com.alrolor.prc2.view.caption
 
 import androidx.compose.foundation.background

@@ -1,5 +1,3 @@
-@file:JvmName("PopupManagerKt")
-
 package com.alrolor.prc2.view.popup
 
 import androidx.compose.foundation.layout.fillMaxSize

@@ -1,5 +1,3 @@
-@file:JvmName("CallPatientCaptionPartKt")
-
 package com.alrolor.prc2.view.caption.part
 
 import androidx.compose.runtime.Composable
@@ -23,7 +21,7 @@ fun CallPatientCaptionPartScreen(callPatientCaptionPartView: CallPatientCaptionP
         // displays 9+.
         PrcFitText(
             1461, 25, 45, 45,
-            text = if(callPatientCaptionPartView.count >= 10) "9+" else callPatientCaptionPartView?.count.toString(),
+            text = if(callPatientCaptionPartView.count >= 10) "9+" else callPatientCaptionPartView.count.toString(),
             color = Color.White,
             fontSize = 24,
         )

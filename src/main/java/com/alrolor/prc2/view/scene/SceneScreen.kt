@@ -1,5 +1,3 @@
-@file:JvmName("SceneManagerKt")
-
 package com.alrolor.prc2.view.scene
 
 import androidx.compose.foundation.layout.fillMaxSize

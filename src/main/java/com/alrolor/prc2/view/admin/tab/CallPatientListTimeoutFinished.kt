@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableIntState
 
 import com.alrolor.prc2.view.admin.AdminTabView
 
-internal class DentalModeCallTimeoutFinished(
+internal class CallPatientListTimeoutFinished(
     private val mode: AdminTabView.DentalMode,
     private val state: MutableIntState,
 ) : () -> Unit {

@@ -77,8 +77,7 @@ class MainActivity : ComponentActivity() {
 
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
 
-        val dashedLine = "======================"
-        Log.d(MainActivity::class.java.simpleName, dashedLine)
+        Log.d(MainActivity::class.java.simpleName, "======================")
 
         DevelManager.generalDevelTab.log("MainActivity::onCreate()")
 
@@ -110,8 +109,7 @@ class MainActivity : ComponentActivity() {
                 // is used, the task is cancelled when this activity is destroyed.
                 TaskManager.setTaskCoroutineScope(this)
 
-                val prcTask = PrcTask(this@MainActivity)
-                prcTask.run();
+                PrcTask(this@MainActivity).run()
             }
         }
 

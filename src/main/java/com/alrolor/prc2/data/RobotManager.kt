@@ -234,12 +234,11 @@ object RobotManager {
     }
 
     suspend fun playText(text: String, volume: Float) = suspendCancellableCoroutine<PlayTextResult> { continuation ->
-        val param: MutableMap<String, String> = LinkedHashMap()
+        val param = LinkedHashMap<String, String>()
         // Volume is scaled to 0..30 and truncated, e.g. 0.5 gives "15" and 0.55 gives "16".
         param["SpeechVolume"] = ((30 * volume).toInt()).toString()
 
-        // LinkedHashMap is a subclass of HashMap, so this cast holds.
-        _skillApi.playText(TTSEntity(null, text, param as HashMap<String, String>), object : TextListener() {
+        _skillApi.playText(TTSEntity(null, text, param), object : TextListener() {
             override fun onStop() {
                 super.onStop()
                 continuation.resume(PlayTextResult.STOP)

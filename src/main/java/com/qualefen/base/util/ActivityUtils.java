@@ -19,7 +19,7 @@ import java.util.Map;
 public class ActivityUtils {
     private static final boolean DEBUG = false;
 
-    private static final String SEPRATOR = "-";
+    private static final String SEPARATOR = "-";
 
     /**
      * Held as Object so this class needs no compile-time androidx dependency.
@@ -204,7 +204,7 @@ public class ActivityUtils {
         // the previous tag would prefix this one.
         stringBuilder.setLength(0);
         stringBuilder.append(activityName);
-        stringBuilder.append(SEPRATOR);
+        stringBuilder.append(SEPARATOR);
         stringBuilder.append(fragmentName);
         return stringBuilder.toString();
     }

@@ -113,8 +113,7 @@ object DentalModeManager {
              */
             var guideCallByNoConfirmSceneTimeoutSec: Int = ProfileManager.getPutInt(GUIDE_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY, 60)
                 set(value) {
-                    // The profile is written before the field, so a failing write leaves the old
-                    // value in place.
+                    // The profile is written before the field.
                     ProfileManager.putInt(GUIDE_CALL_BY_NO_CONFIRM_SCENE_TIMEOUT_SEC_KEY, value)
                     field = value
                 }

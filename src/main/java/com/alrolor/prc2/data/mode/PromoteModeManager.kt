@@ -23,7 +23,7 @@ object PromoteModeManager {
      */
     var patrolCount = ProfileManager.getPutInt(PATROL_COUNT_KEY, 3)
         set(value) {
-            // Persisted before the field changes, so a failing write keeps the old count.
+            // Persisted before the field changes.
             ProfileManager.putInt(PATROL_COUNT_KEY, value)
             field = value
         }

@@ -47,35 +47,35 @@ object MqttEventManager {
                     is Mqtt.CallbackState.MessageArrived -> {
                         if(it.topic == "client/callPatientForTreatment") {
                             try {
-                                JsonParser.parseString(it.message.toString()).asJsonObject.get("notice").asJsonObject.also { no ->
+                                JsonParser.parseString(it.message.toString()).asJsonObject.get("notice").asJsonObject.also { notice ->
                                     // A patient already waiting in the queue is not added twice
                                     var isAlreadyPatient = false
                                     for(data in callPatientDataList) {
                                         // Duplicates are matched on patNm only, not on patId.
-                                        if(no.get("patNm").asString == data.patNm) {
+                                        if(notice.get("patNm").asString == data.patNm) {
                                             isAlreadyPatient = true
                                             break
                                         }
                                     }
                                     if(isAlreadyPatient) {
-                                        MainScope().launch { MqttManager.sendSendMessage("환자 호출 애러", "["+no.get("patNm").asString+"]님 중복 접수!! 접수 무시됌. 대기콜 갯수(${callPatientDataList.size})") }
+                                        MainScope().launch { MqttManager.sendSendMessage("환자 호출 애러", "["+notice.get("patNm").asString+"]님 중복 접수!! 접수 무시됌. 대기콜 갯수(${callPatientDataList.size})") }
                                     } else {
                                         // Every field is read before add runs, so a missing field
                                         // throws into the catch and nothing is queued.
                                         callPatientDataList.add(
                                             MqttManager.CallPatientData(
                                                 LocalDateTime.now(),
-                                                no.get("patId").asString,
-                                                no.get("patNm").asString,
-                                                no.get("deptCd").asString,
-                                                no.get("deptNm").asString,
-                                                no.get("chairCd").asString,
-                                                no.get("chairNm").asString,
-                                                no.get("drCd").asString,
-                                                no.get("drNm").asString,
-                                                no.get("posCd").asString,
-                                                no.get("posNm").asString,
-                                                no.get("patHp").asString,
+                                                notice.get("patId").asString,
+                                                notice.get("patNm").asString,
+                                                notice.get("deptCd").asString,
+                                                notice.get("deptNm").asString,
+                                                notice.get("chairCd").asString,
+                                                notice.get("chairNm").asString,
+                                                notice.get("drCd").asString,
+                                                notice.get("drNm").asString,
+                                                notice.get("posCd").asString,
+                                                notice.get("posNm").asString,
+                                                notice.get("patHp").asString,
                                             )
                                         )
                                         sendSendStateMessage()
@@ -85,8 +85,8 @@ object MqttEventManager {
                         }
                         else if(it.topic == "client/removeCallPatient") {
                             try {
-                                JsonParser.parseString(it.message.toString()).asJsonObject.get("notice").asJsonObject.also { no ->
-                                    val patNm = no.get("patNm").asString
+                                JsonParser.parseString(it.message.toString()).asJsonObject.get("notice").asJsonObject.also { notice ->
+                                    val patNm = notice.get("patNm").asString
                                     // Drops every entry with that name. The state is republished
                                     // even if nothing matched.
                                     callPatientDataList.removeIf {
@@ -106,13 +106,13 @@ object MqttEventManager {
         MainScope().launch {
             // Drops calls older than the timeout and republishes the queue state at least every 30 seconds
             while (true) {
-                // The lambda value is a cutoff, not the current time. With a 60-second timeout at
-                // 10:05:00, the cutoff is 10:04:00, so a call queued at 10:03:59 is dropped.
-                LocalDateTime.now().minusSeconds(DentalModeManager.Guide.callPatientListTimeoutSec.toLong()).also { now->
+                // With a 60-second timeout at 10:05:00, the cutoff is 10:04:00, so a call queued at
+                // 10:03:59 is dropped.
+                LocalDateTime.now().minusSeconds(DentalModeManager.Guide.callPatientListTimeoutSec.toLong()).also { cutoff ->
                     callPatientDataList.iterator().also {
                         while (it.hasNext()) {
                             val data = it.next()
-                            if(data.time.isBefore(now)) {
+                            if(data.time.isBefore(cutoff)) {
                                 it.remove()
                                 sendSendStateMessage()
                                 MainScope().launch {

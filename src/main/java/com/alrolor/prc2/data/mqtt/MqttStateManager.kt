@@ -53,9 +53,9 @@ object MqttStateManager {
 
     private suspend fun sendSendStateMessage() {
         // Nothing is sent until setState has been called at least once.
-        when (val guideApiStatus = state ?: return) {
+        when (val currentState = state ?: return) {
             is State.Open -> {
-                val openState = guideApiStatus.openState
+                val openState = currentState.openState
 
                 when (openState) {
                     is State.Open.OpenState.Dental -> {

@@ -40,7 +40,7 @@ object OperationCheckerManager {
         // it stays null.
         update()
 
-        // systemChecker의 stateSf 가 변경되었을대마다 곧 바로 update를 호출한다.
+        // systemChecker의 stateSf 가 변경되었을 때마다 곧바로 update를 호출한다.
         MainScope().launch {
             // Collecting a StateFlow delivers its current value at once, so each collector repeats
             // the update right away.

@@ -125,11 +125,12 @@ class ScheduleChecker {
      * Declared after dateTime and the schedule properties because check() reads them during
      * construction.
      */
-    private val stateOpenMsf = MutableStateFlow(check())
+    private val stateMsf = MutableStateFlow(check())
 
-    val stateSf = stateOpenMsf.asStateFlow()
+    val stateSf = stateMsf.asStateFlow()
 
-    // Time ranges are in half-hour slots of the day; the last slot is exclusive.
+    // Daily and weekly ranges are in half-hour slots of the day, ten-minutely ranges in minutes
+    // within each ten; the last value is exclusive.
     private fun check(): State {
         return when (schedule) {
             Schedule.ALWAYS_CLOSE -> State.AlwaysClose
@@ -177,7 +178,7 @@ class ScheduleChecker {
     private fun update() {
         // StateFlow drops a value equal to the current one. The data objects repeat silently, but
         // Daily, Weekly and TenMinutely are plain classes, so each check emits a new value.
-        stateOpenMsf.update {
+        stateMsf.update {
             check()
         }
     }
@@ -185,9 +186,8 @@ class ScheduleChecker {
     fun init(localDateTime: LocalDateTime) {
         setDateTime(localDateTime)
         update()
-        val mainScope = MainScope()
         // Collects on the main dispatcher, so every clock tick re-evaluates the state there.
-        mainScope.launch {
+        MainScope().launch {
             ClockManager.dateTimeSf.collect {
                 setDateTime(it)
             }

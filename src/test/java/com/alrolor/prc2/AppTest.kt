@@ -91,10 +91,9 @@ abstract class AppTest {
         }
     }
 
-    /** Waits until the app's MQTT client is connected, and a second more for its subscription to land. */
-    fun waitMqtt() {
-        waitFor("MQTT connected") { MqttManager.isConnectionSf.value }
-        runFor(1000)
+    /** Waits until the app's MQTT client is connected and the broker holds its [subscriptions]th subscription. */
+    fun waitMqtt(subscriptions: Int = 1) {
+        waitFor("MQTT subscribed") { MqttManager.isConnectionSf.value && Hosts.appSubscriptions >= subscriptions }
     }
 
     inline fun <reified T : SceneView> waitScene(timeoutMs: Long = 20_000): T =

@@ -59,8 +59,10 @@ class DevelTest : AppTest() {
         // A closed port: the loop waits to retry; back on the broker's port it connects and messages flow both ways.
         mqtt.onConnectLoop(app, "127.0.0.1", ServerSocket(0).use { it.localPort })
         waitFor("waiting to retry") { mqtt.connectLoopResult is Mqtt.ConnectLoopResult.Waiting }
+        val subscriptions = Hosts.appSubscriptions
         mqtt.onConnectLoop(app, "127.0.0.1", port)
         waitFor("connected again") { mqtt.connectLoopResult == Mqtt.ConnectLoopResult.Complete && mqtt.isConnection }
+        waitMqtt(subscriptions + 1)
         assertEquals(port, prefs.getInt("MqttManager::port", 0))
         val sent = clinic.received.size
         clinic.callPatient("P0001", "진료실1")

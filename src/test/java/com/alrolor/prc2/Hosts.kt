@@ -6,6 +6,8 @@ import android.content.ComponentName
 import android.content.Intent
 import com.sun.net.httpserver.HttpServer
 import io.moquette.broker.Server
+import io.moquette.interception.AbstractInterceptHandler
+import io.moquette.interception.messages.InterceptSubscribeMessage
 import org.apache.ftpserver.FtpServer
 import org.apache.ftpserver.FtpServerFactory
 import org.apache.ftpserver.listener.ListenerFactory
@@ -27,14 +29,26 @@ object Hosts {
     private var ftp: FtpServer? = null
     private var http: HttpServer? = null
 
+    /** How often a client has subscribed to the app's topics (client/#) since the broker started. */
+    @Volatile var appSubscriptions = 0
+        private set
+
     fun startBroker(port: Int = 1883) {
         stopBroker()
+        appSubscriptions = 0
         broker = Server().apply {
             startServer(Properties().apply {
                 setProperty("host", "127.0.0.1")
                 setProperty("port", port.toString())
                 setProperty("allow_anonymous", "true")
                 setProperty("persistence_enabled", "false")
+            })
+            addInterceptHandler(object : AbstractInterceptHandler() {
+                override fun getID() = "appSubscriptions"
+                override fun onSessionLoopError(error: Throwable?) {}
+                override fun onSubscribe(msg: InterceptSubscribeMessage) {
+                    if (msg.topicFilter == "client/#") appSubscriptions++
+                }
             })
         }
     }

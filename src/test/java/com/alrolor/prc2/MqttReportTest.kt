@@ -1,7 +1,6 @@
 package com.alrolor.prc2
 
 import android.content.SharedPreferences
-import com.alrolor.prc2.data.mqtt.Mqtt
 import com.alrolor.prc2.data.mqtt.MqttEventManager
 import com.alrolor.prc2.data.mqtt.MqttManager
 import com.alrolor.prc2.view.devel.DevelManager
@@ -48,10 +47,9 @@ class MqttQueueRulesTest : RestingAppTest() {
         clinic.removeCallPatient("김민수")
         waitQueueState("""1;\(박지영,진료실1,T\),""")
 
+        val subscriptions = Hosts.appSubscriptions
         (DevelManager.mqttDevelTab.getDevelTabView() as DevelTabView.Mqtt).onConnectLoop(app, "127.0.0.1", MqttManager.port)
-        runFor(300)
-        waitFor("reconnected") { MqttManager.connectLoopResultSf.value == Mqtt.ConnectLoopResult.Complete }
-        runFor(500)
+        waitMqtt(subscriptions + 1)
         clinic.callPatient("P0003", "진료실1")
         waitQueueState("""2;\(박지영,진료실1,T\),\(정하늘,진료실1,T\),""")
 
